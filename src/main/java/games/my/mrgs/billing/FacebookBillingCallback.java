@@ -1,0 +1,18 @@
+package games.my.mrgs.billing;
+
+import com.facebook.gamingservices.cloudgaming.DaemonRequest;
+
+/**
+ * Facebook callback request
+ */
+public final class FacebookBillingCallback implements DaemonRequest.Callback {
+
+    /**
+     * Billing instance this callback reports to; fixed at construction.
+     */
+    private final FacebookCloudBilling billing;
+
+    public FacebookBillingCallback(FacebookCloudBilling facebookCloudBilling) {
+        this.billing = facebookCloudBilling;
+    }
+}

@@ -1,0 +1,16 @@
+package games.my.mrgs.billing;
+
+import com.huawei.hmf.tasks.OnFailureListener;
+
+/**
+ * Failure listener bound to a single billing instance.
+ */
+public final class HuaweiBillingFailureListener implements OnFailureListener {
+
+    private final HuaweiBilling billing;
+
+    public HuaweiBillingFailureListener(HuaweiBilling billing) {
+        this.billing = billing;
+    }
+
+}

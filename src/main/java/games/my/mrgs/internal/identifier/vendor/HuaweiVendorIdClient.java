@@ -1,0 +1,146 @@
+package games.my.mrgs.internal.identifier.vendor;
+
+import android.content.Context;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.opendevice.OpenDevice;
+import com.huawei.hms.support.api.opendevice.OdidResult;
+
+import games.my.mrgs.MRGSLog;
+import games.my.mrgs.internal.identifier.IdClient;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+public final class HuaweiVendorIdClient implements IdClient {
+
+    private static volatile IdClient instance = null;
+
+    public static IdClient getClient() {
+        IdClient localInstance = instance;
+        if (localInstance == null) {
+            synchronized (HuaweiVendorIdClient.class) {
+                localInstance = instance;
+                if (localInstance == null) {
+                    instance = localInstance = new HuaweiVendorIdClient();
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    HuaweiVendorIdClient() {
+    }
+
+    /**
+     * One worker thread per client, so queued fetches run one at a time. The thread polls the task
+     * and is held until the task completes.
+     */
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+
+    /**
+     * Blocks the caller for up to 15 seconds. On timeout, get throws TimeoutException. If the task
+     * fails, get throws ExecutionException wrapping the task's exception.
+     */
+    String fetchOdidBlocking(final Context context) throws Exception {
+        final Task<OdidResult> t = OpenDevice.getOpenDeviceClient(context).getOdid();
+        FutureTask<OdidResult> task = new FutureTask<>(new TaskRunner(t));
+        executorService.submit(task);
+        return task.get(15, TimeUnit.SECONDS).getId();
+    }
+
+    /**
+     * Null until getInfo succeeds, so getId returns null and hasId returns false before then.
+     */
+    private volatile Info info = null;
+
+    @Override
+    public String getId() {
+        return info != null ? info.getId() : null;
+    }
+
+    @Override
+    public Info getInfo(final Context context) throws Exception, NoClassDefFoundError {
+        MRGSLog.function();
+        Info res = this.info;
+        if (res == null) {
+            synchronized (this) {
+                res = this.info;
+                if (res == null) {
+                    // The fetch runs under the lock, so concurrent callers wait and share one
+                    // result. An exception leaves info null, and the next call retries.
+                    String vendorId = this.fetchOdidBlocking(context);
+                    this.info = res = new HuaweiInfo(vendorId);
+                }
+            }
+        }
+        return res;
+    }
+
+    @Override
+    public boolean hasId() {
+        return info != null && info.getId() != null;
+    }
+
+    // Polls the task until it completes, then returns its result or rethrows its failure.
+    private static class TaskRunner implements Callable<OdidResult> {
+        final Task<OdidResult> task;
+
+        private TaskRunner(Task<OdidResult> task) {
+            this.task = task;
+        }
+
+        @Override
+        public OdidResult call() throws Exception {
+            // Checks every 500 ms, so a finished task is noticed up to half a second late.
+            while (!task.isComplete()) {
+                Thread.sleep(500);
+            }
+            if (task.isSuccessful()) {
+                return task.getResult();
+            }
+
+            Exception e = task.getException();
+            if (e != null) {
+                throw e;
+            }
+
+            // Reached when the task finished without success and without an exception.
+            throw new IllegalStateException();
+        }
+    }
+
+    private static final class HuaweiInfo implements Info {
+
+        private final String vendorId;
+        /**
+         * This id has no limit-tracking setting, so the flag is always false.
+         */
+        private final boolean isLimitAdTrackingEnabled = false;
+
+        @Override
+        public String getId() {
+            return vendorId;
+        }
+
+        @Override
+        public boolean isLimitAdTrackingEnabled() {
+            return false;
+        }
+
+        @Override
+        public String toString() {
+            return "HuaweiVendor.Info{" +
+                    "vendorId='" + vendorId + '\'' +
+                    ", isLimitAdTrackingEnabled=" + isLimitAdTrackingEnabled +
+                    '}';
+        }
+
+        private HuaweiInfo(String vendorId) {
+            this.vendorId = vendorId;
+        }
+    }
+}
