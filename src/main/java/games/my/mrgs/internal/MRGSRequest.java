@@ -24,4 +24,31 @@ public class MRGSRequest {
                 .setObject(POST, mPost)
                 .setObject(SENDING_PARAMS, mSendingParams);
     }
+
+    /**
+     * The receipt of a store purchase, which the server checks. A purchase that the app reports
+     * through MRGSMetrics.addPurchase is external: the server only records it.
+     */
+    public static class BankCheckReceipt extends MRGSRequest {
+        public static final String ACTION = "bankCheckReceipt";
+        public static final String GOOGLE_ITEM = "GOOGLE_ITEM";
+
+        public BankCheckReceipt(boolean isExternalPurchase) {
+            mGet.put("action", ACTION);
+            mPost.put("externalPurchase", isExternalPurchase ? 1 : 0);
+        }
+
+        /**
+         * Takes the original JSON of the product's details and of the purchase, and the
+         * purchase's signature; the purchase also stays in the sending params as GOOGLE_ITEM for
+         * whoever reads the answer.
+         */
+        public BankCheckReceipt setGooglePurchaseInfo(String productInfo, String purchaseData, String signature) {
+            mPost.addObject("productInfo", productInfo);
+            mPost.addObject("purchaseData", purchaseData);
+            mPost.addObject("signature", signature);
+            mSendingParams.addObject(GOOGLE_ITEM, purchaseData);
+            return this;
+        }
+    }
 }

@@ -1,6 +1,11 @@
 package games.my.mrgs.utils;
 
+import games.my.mrgs.MRGSMap;
+
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -39,5 +44,44 @@ public final class MRGSJson {
             return array;
         }
         return value == null ? JSONObject.NULL : JSONObject.wrap(value);
+    }
+
+    /**
+     * The map of a JSON object's text. Nested objects are kept as LinkedHashMap and arrays as
+     * ArrayList, which MRGSMap wraps when they are read. Gives null when the text is not a JSON
+     * object.
+     */
+    public static MRGSMap mapWithString(String json) {
+        try {
+            MRGSMap map = new MRGSMap();
+            map.putAll(fromJson(new JSONObject(json)));
+            return map;
+        } catch (JSONException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    private static Map<Object, Object> fromJson(JSONObject object) throws JSONException {
+        Map<Object, Object> map = new LinkedHashMap<>();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, fromJsonValue(object.get(key)));
+        }
+        return map;
+    }
+
+    private static Object fromJsonValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            return fromJson((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(fromJsonValue(array.get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 }

@@ -1,0 +1,53 @@
+package games.my.mrgs;
+
+import games.my.mrgs.internal.MRGSTransferManager;
+import games.my.mrgs.utils.optional.Optional;
+
+/**
+ * The game's current user, whose id goes with purchases and support requests.
+ */
+public final class MRGSUsers {
+    private static final MRGSUsers instance = new MRGSUsers();
+
+    private volatile String currentUserId;
+
+    private MRGSUsers() {
+    }
+
+    public static MRGSUsers getInstance() {
+        return instance;
+    }
+
+    public void setUserId(String userId) {
+        currentUserId = userId;
+    }
+
+    /**
+     * Null while no user is set.
+     */
+    public String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    public Optional<String> getCurrentUserIdOptional() {
+        return Optional.ofNullable(currentUserId);
+    }
+
+    public void logoutCurrentUser() {
+        currentUserId = null;
+    }
+
+    /**
+     * Reports the current user to the server as a cheater, with the game's own codes of what was
+     * found.
+     */
+    public void markUserAsCheater(int cheatType, int cheatValue) {
+        MRGSMap request = new MRGSMap();
+        request.put("GET", new MRGSMap("action", "markUserAsCheater"));
+        request.put("POST", new MRGSMap()
+                .addObject("userId", currentUserId)
+                .addObject("cheatType", cheatType)
+                .addObject("cheatValue", cheatValue));
+        MRGSTransferManager.addToSendingBuffer(request);
+    }
+}

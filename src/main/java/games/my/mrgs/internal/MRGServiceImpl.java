@@ -1,0 +1,177 @@
+package games.my.mrgs.internal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import games.my.mrgs.MRGSLog;
+import games.my.mrgs.MRGSModuleParams;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.internal.integration.CoreDiagnostic;
+import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class MRGServiceImpl extends MRGService implements Application.ActivityLifecycleCallbacks {
+    private static final String TAG = "[MRGService] ";
+
+    private final MRGSHost host = new MRGSHost();
+    private final List<MRGSLifecycleModule> modules = new ArrayList<>();
+    private Application application;
+    private volatile WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private int startedActivities;
+
+    private MRGServiceImpl() {
+    }
+
+    /**
+     * For a push that wakes the process before the app starts the service.
+     */
+    public static void setAppContext(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Starts the service and each module of the build. A second call, made when the app's activity
+     * is created again, keeps the started service and takes the new activity.
+     */
+    public static void start(Activity activity, MRGServiceParams params) {
+        MRGServiceImpl service;
+        boolean isNew;
+        synchronized (MRGServiceImpl.class) {
+            isNew = instance == null;
+            if (isNew) {
+                serviceParams = params;
+                instance = new MRGServiceImpl();
+            }
+            service = (MRGServiceImpl) instance;
+        }
+        setAppContext(activity);
+        service.attach(activity);
+        if (isNew) {
+            MRGSLog.d(TAG + "started, app id " + params.getAppId() + ", platform " + params.getPlatform());
+            MRGSIntegrationCheck.getDiagnosticInfo(CoreDiagnostic.class);
+            service.initModules(params);
+        }
+    }
+
+    private void attach(Activity activity) {
+        Application app = activity.getApplication();
+        synchronized (this) {
+            if (application != app) {
+                if (application != null) {
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+                application = app;
+                startedActivities = 0;
+                app.registerActivityLifecycleCallbacks(this);
+            }
+        }
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    private void initModules(MRGServiceParams params) {
+        Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> moduleParams = new HashMap<>();
+        Map<String, JSONObject> moduleJson = new HashMap<>();
+        for (MRGSModules type : MRGSModules.values()) {
+            MRGSLifecycleModule module;
+            try {
+                Constructor<?> constructor = Class.forName(type.className).getDeclaredConstructor();
+                constructor.setAccessible(true);
+                module = (MRGSLifecycleModule) constructor.newInstance();
+            } catch (ClassNotFoundException e) {
+                MRGSLog.d(TAG + type.moduleName + " is not in the build");
+                continue;
+            } catch (ReflectiveOperationException e) {
+                MRGSLog.error(TAG + type.moduleName + " cannot be made", e);
+                continue;
+            }
+            if (module.init(this, params, moduleParams, moduleJson)) {
+                MRGSLog.d(TAG + module.getName() + " " + module.getVersionString() + " started");
+                synchronized (modules) {
+                    modules.add(module);
+                }
+            } else {
+                MRGSLog.error(TAG + type.moduleName + " did not start");
+            }
+        }
+    }
+
+    public MRGSHost getHost() {
+        return host;
+    }
+
+    @Override
+    public Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    @Override
+    public synchronized boolean isAppActive() {
+        return startedActivities > 0;
+    }
+
+    @Override
+    public void checkIntegration() {
+        List<MRGSLifecycleModule> started;
+        synchronized (modules) {
+            started = new ArrayList<>(modules);
+        }
+        MRGSIntegrationCheck.getInstance().checkIntegration(started);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+        boolean isAppStart;
+        synchronized (this) {
+            isAppStart = startedActivities++ == 0;
+        }
+        if (isAppStart) {
+            List<MRGSLifecycleModule> started;
+            synchronized (modules) {
+                started = new ArrayList<>(modules);
+            }
+            for (MRGSLifecycleModule module : started) {
+                module.onAppStart(activity);
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onActivityStopped(Activity activity) {
+        if (startedActivities > 0) {
+            startedActivities--;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

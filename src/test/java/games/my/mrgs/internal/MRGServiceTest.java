@@ -1,0 +1,77 @@
+package games.my.mrgs.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.util.Log;
+
+import backend.SdkServer;
+
+import games.my.mrgs.MRGSMap;
+import games.my.mrgs.MRGSPlatform;
+import games.my.mrgs.MRGService;
+import games.my.mrgs.TestService;
+import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MRGServiceTest {
+
+    private static String log() {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MRGS")) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void integrationCheckReachesTheServerAndLogsTheReport() throws Exception {
+        Activity activity = TestService.start(MRGSPlatform.GOOGLE);
+        SdkServer server = TestService.server();
+        assertSame(activity, MRGService.getInstance().getCurrentActivity());
+        assertTrue(MRGService.getInstance().isAppActive());
+
+        MRGSIntegrationCheck.getInstance().addProblems("Test", "a reported problem");
+        MRGService.getInstance().checkIntegration();
+        SdkServer.Call call = server.awaitCall("checkIntegration", 5000);
+        assertNotNull(call.json().getJSONObject("modules"));
+        long end = System.currentTimeMillis() + 5000;
+        while (!log().contains("problems:") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(log(), log().contains("recommendations:"));
+        assertTrue(log(), log().contains("Test: a reported problem"));
+    }
+
+    @Test
+    public void aFailedRequestIsKeptUnlessItMayNotBeResent() throws Exception {
+        TestService.start(MRGSPlatform.GOOGLE);
+        SdkServer server = TestService.server();
+        server.setAvailable(false);
+        MRGSMap kept = new MRGSMap("GET", new MRGSMap("action", "kept"));
+        kept.put("SENDING_PARAMS", new MRGSMap("SEND_NOW", true));
+        MRGSMap dropped = new MRGSMap("GET", new MRGSMap("action", "dropped"));
+        dropped.put("SENDING_PARAMS", new MRGSMap("SEND_NOW", true).addObject("DONT_RESEND", true));
+        MRGSTransferManager.addToSendingBuffer(kept);
+        MRGSTransferManager.addToSendingBuffer(dropped);
+        assertNotNull(server.awaitCall("kept", 5000));
+        assertNotNull(server.awaitCall("dropped", 5000));
+
+        server.setAvailable(true);
+        MRGSMap next = new MRGSMap("GET", new MRGSMap("action", "next"));
+        next.put("SENDING_PARAMS", new MRGSMap("SEND_NOW", true));
+        MRGSTransferManager.addToSendingBuffer(next);
+        assertNotNull(server.awaitCall("next", 5000));
+        assertNotNull(server.awaitCall("kept", 5000));
+        assertNull(server.awaitCall("dropped", 500));
+    }
+}
