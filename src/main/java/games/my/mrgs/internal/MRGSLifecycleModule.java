@@ -11,7 +11,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * A module of the SDK that starts with the service and hears when the app comes to the front.
+ * A module of the SDK that starts with the service and hears when the app comes to the front and
+ * goes to the background.
  */
 public abstract class MRGSLifecycleModule {
 
@@ -31,4 +32,10 @@ public abstract class MRGSLifecycleModule {
                                  Map<String, JSONObject> moduleJson);
 
     public abstract void onAppStart(Activity activity);
+
+    /**
+     * Called when the app goes to the background (its last started activity stopped).
+     */
+    public void onAppStop(Activity activity) {
+    }
 }

@@ -110,6 +110,13 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
         return host;
     }
 
+    /**
+     * The params that the service was started with; the platform in them is read once, here.
+     */
+    public MRGServiceParams getParams() {
+        return serviceParams;
+    }
+
     @Override
     public Activity getCurrentActivity() {
         return currentActivity.get();
@@ -122,11 +129,13 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
 
     @Override
     public void checkIntegration() {
-        List<MRGSLifecycleModule> started;
+        MRGSIntegrationCheck.getInstance().checkIntegration(startedModules());
+    }
+
+    private List<MRGSLifecycleModule> startedModules() {
         synchronized (modules) {
-            started = new ArrayList<>(modules);
+            return new ArrayList<>(modules);
         }
-        MRGSIntegrationCheck.getInstance().checkIntegration(started);
     }
 
     @Override
@@ -137,20 +146,22 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
             isAppStart = startedActivities++ == 0;
         }
         if (isAppStart) {
-            List<MRGSLifecycleModule> started;
-            synchronized (modules) {
-                started = new ArrayList<>(modules);
-            }
-            for (MRGSLifecycleModule module : started) {
+            for (MRGSLifecycleModule module : startedModules()) {
                 module.onAppStart(activity);
             }
         }
     }
 
     @Override
-    public synchronized void onActivityStopped(Activity activity) {
-        if (startedActivities > 0) {
-            startedActivities--;
+    public void onActivityStopped(Activity activity) {
+        boolean isAppStop;
+        synchronized (this) {
+            isAppStop = startedActivities > 0 && --startedActivities == 0;
+        }
+        if (isAppStop) {
+            for (MRGSLifecycleModule module : startedModules()) {
+                module.onAppStop(activity);
+            }
         }
     }
 
