@@ -1,0 +1,7 @@
+package ru.pelraro.games.BattleCore.messages;
+
+public class TutorialCompleteMessage extends Message {
+    public TutorialCompleteMessage() {
+        super("CoreMessageType.TUTORIAL_COMPLETED");
+    }
+}

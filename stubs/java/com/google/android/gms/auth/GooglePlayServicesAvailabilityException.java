@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' sign-in (its service is not here): Play services are missing or
+// unusable; b() gives their status.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
+    private final int status;
+
+    public GooglePlayServicesAvailabilityException(int status, String message, Intent intent) {
+        super(message, intent);
+        this.status = status;
+    }
+
+    public int b() {
+        return status;
+    }
+}

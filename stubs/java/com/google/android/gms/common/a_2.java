@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' account picker (its service is not here): hands on to Android's own
+// account chooser, which takes the same arguments.
+package com.google.android.gms.common;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public final class a_2 {
+    private a_2() {
+    }
+
+    public static Intent a(Account selectedAccount, ArrayList<Account> allowableAccounts, String[] allowableAccountTypes,
+                           boolean alwaysPromptForAccount, String descriptionOverrideText, String addAccountAuthTokenType,
+                           String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
+        return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes,
+                alwaysPromptForAccount, descriptionOverrideText, addAccountAuthTokenType, addAccountRequiredFeatures,
+                addAccountOptions);
+    }
+}
