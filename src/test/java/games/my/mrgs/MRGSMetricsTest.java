@@ -28,7 +28,10 @@ public class MRGSMetricsTest {
         while (events.length() < 2) {
             JSONArray received = server.awaitCall("metrics", 5000).json().getJSONArray("events");
             for (int i = 0; i < received.length(); i++) {
-                events.put(received.get(i));
+                // events of other tests (such as a notification click's) are not this test's
+                if (received.getJSONObject(i).optInt("metricId") == 12 || received.getJSONObject(i).has("metricCode")) {
+                    events.put(received.get(i));
+                }
             }
         }
         JSONObject byId = events.getJSONObject(0).has("metricId") ? events.getJSONObject(0) : events.getJSONObject(1);

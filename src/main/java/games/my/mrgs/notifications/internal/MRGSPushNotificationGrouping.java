@@ -73,7 +73,7 @@ class MRGSPushNotificationGrouping {
         }
     }
 
-    private static Map loadMap(String path) {
+    static Map loadMap(String path) {
         Map map = null;
         byte[] bytes = MRGSFileManager.readFile(path);
         if (null == bytes) {
@@ -105,7 +105,7 @@ class MRGSPushNotificationGrouping {
         return map;
     }
 
-    private static void saveMap(Map map, String path) {
+    static void saveMap(Map map, String path) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
 

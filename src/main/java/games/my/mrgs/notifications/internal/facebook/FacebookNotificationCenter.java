@@ -177,7 +177,7 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
         String message = pushN.getTitle();
         String link = pushN.getMessage();
         // Negative intervals are rejected. Zero is accepted.
-        int interval = (int) (pushN.getDate().getTime() - MRGS.timeUnix());
+        int interval = (int) (pushN.getDate().getTime() / 1000 - MRGS.timeUnix());
         if (interval < 0) {
             MRGSLog.error(TAG + " addLocalPush failed, the notification date cannot be less than the current date");
             return;

@@ -1,0 +1,40 @@
+// Stand-in for the Facebook SDK's access token (obfuscated member names, the ones the code calls;
+// Facebook's servers are not here): the token of the signed-in player and its expiry.
+package com.facebook;
+
+import java.util.Date;
+
+public class AccessToken {
+
+    private static volatile AccessToken current;
+
+    private final String token;
+    private final Date expires;
+
+    public AccessToken(String token, Date expires) {
+        this.token = token;
+        this.expires = expires;
+    }
+
+    /**
+     * The token of the signed-in player; null while nobody is signed in.
+     */
+    public static AccessToken sb() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken token) {
+        current = token;
+    }
+
+    /**
+     * True once the expiry has passed.
+     */
+    public boolean Db() {
+        return !new Date().before(expires);
+    }
+
+    public String Bb() {
+        return token;
+    }
+}

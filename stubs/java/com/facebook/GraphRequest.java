@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's graph request (obfuscated callback name, the one the code calls;
+// Facebook's servers are not here): holds the callback type of a request.
+package com.facebook;
+
+public class GraphRequest {
+
+    private GraphRequest() {
+    }
+
+    /**
+     * Hears the outcome of a request.
+     */
+    public interface b_2 {
+        void onCompleted(D response);
+    }
+}
