@@ -16,11 +16,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,6 +61,9 @@ public final class SdkServer {
     private final List<Call> calls = new ArrayList<>();
     private volatile boolean isAvailable = true;
     private volatile boolean hasPushKey = true;
+    private volatile String country = "US";
+    private final Map<String, String> coppaEmails = new LinkedHashMap<>();
+    private final Set<String> confirmedEmails = new HashSet<>();
 
     private SdkServer(HttpServer server) {
         this.server = server;
@@ -96,6 +102,22 @@ public final class SdkServer {
      */
     public void setHasPushKey(boolean hasKey) {
         hasPushKey = hasKey;
+    }
+
+    /**
+     * The country that the server sees the user in.
+     */
+    public void setCountry(String code) {
+        country = code;
+    }
+
+    /**
+     * A parent confirms the letter that was sent to the email.
+     */
+    public void confirmEmail(String email) {
+        synchronized (coppaEmails) {
+            confirmedEmails.add(email);
+        }
     }
 
     public List<Call> calls() {
@@ -160,15 +182,45 @@ public final class SdkServer {
     private JSONObject answer(Call call) throws JSONException {
         JSONObject request = call.json();
         JSONObject answer = new JSONObject().put("status", "ok");
+        if (call.path.startsWith("/coppa/")) {
+            return coppa(call.path, request, answer);
+        }
         String action = String.valueOf(call.action());
         switch (action) {
             case "checkIntegration":
                 // The SDK reads a flag that is 1 when the push server key is missing.
                 return answer.put("empty_notifications_certificate", hasPushKey ? 0 : 1);
+            case "country":
+                return answer.put("country", country);
             case "metrics":
                 return answer.put("received", request.getJSONArray("events").length());
             default:
                 return answer;
+        }
+    }
+
+    /**
+     * A created email gets a token; a check tells for each token its email and whether a parent
+     * confirmed it. Both need the app's id and secret.
+     */
+    private JSONObject coppa(String path, JSONObject request, JSONObject answer) throws JSONException {
+        request.getString("appId");
+        request.getString("secret");
+        synchronized (coppaEmails) {
+            if (path.equals("/coppa/email/create")) {
+                String email = request.getString("email");
+                String token = "token-" + (coppaEmails.size() + 1);
+                coppaEmails.put(token, email);
+                return answer.put("email", email).put("token", token);
+            }
+            JSONArray tokens = request.getJSONArray("tokens");
+            JSONArray emails = new JSONArray();
+            for (int i = 0; i < tokens.length(); i++) {
+                String email = coppaEmails.get(tokens.getString(i));
+                emails.put(new JSONObject().put("token", tokens.getString(i)).put("email", email)
+                        .put("accepted", confirmedEmails.contains(email)));
+            }
+            return answer.put("emails", emails);
         }
     }
 
