@@ -167,9 +167,36 @@ public final class SdkServer {
                 return answer.put("empty_notifications_certificate", hasPushKey ? 0 : 1);
             case "metrics":
                 return answer.put("received", request.getJSONArray("events").length());
+            case "bankCheckReceipt":
+                return checkReceipt(request, answer);
             default:
                 return answer;
         }
+    }
+
+    /**
+     * An external purchase is only recorded. Otherwise the purchase data must be a JSON object that
+     * names the receipt's product, and the signature must be there; the answer names the product.
+     */
+    private static JSONObject checkReceipt(JSONObject request, JSONObject answer) throws JSONException {
+        if (request.optInt("externalPurchase") == 1) {
+            return answer;
+        }
+        JSONObject purchase;
+        try {
+            purchase = new JSONObject(request.optString("purchaseData"));
+        } catch (JSONException e) {
+            return answer.put("status", "error").put("code", 1).put("message", "purchase data is not JSON");
+        }
+        String productId = purchase.optString("productId");
+        if (productId.isEmpty() || !productId.equals(request.optString("productSku"))) {
+            return answer.put("status", "error").put("code", 2).put("message", "purchase data names another product");
+        }
+        answer.put("productId", productId);
+        if (request.optString("signature").isEmpty()) {
+            return answer.put("status", "error").put("code", 3).put("message", "purchase is not signed");
+        }
+        return answer.put("orderId", purchase.optString("orderId"));
     }
 
     private static Map<String, String> parseQuery(String query) {

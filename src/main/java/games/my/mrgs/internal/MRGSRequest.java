@@ -50,5 +50,103 @@ public class MRGSRequest {
             mSendingParams.addObject(GOOGLE_ITEM, purchaseData);
             return this;
         }
+
+        /**
+         * The price in units of the currency, for example 1.99 and "USD".
+         */
+        public BankCheckReceipt setPrice(double price, String currency) {
+            mPost.put("price", price);
+            mPost.addObject("currency", currency);
+            return this;
+        }
+
+        /**
+         * The price as the store shows it, when its amount and currency are not known.
+         */
+        public BankCheckReceipt setPrice(String price) {
+            mPost.addObject("price", price);
+            return this;
+        }
+
+        /**
+         * The introductory offer's price, in units of the currency.
+         */
+        public BankCheckReceipt addOfferPrice(double price, String currency) {
+            mPost.put("offerPrice", price);
+            mPost.addObject("offerCurrency", currency);
+            return this;
+        }
+
+        public BankCheckReceipt addOfferPrice(String price) {
+            mPost.addObject("offerPrice", price);
+            return this;
+        }
+
+        public BankCheckReceipt setProductDescription(String description) {
+            mPost.addObject("productDescription", description);
+            return this;
+        }
+
+        public BankCheckReceipt setProductTitle(String title) {
+            mPost.addObject("productTitle", title);
+            return this;
+        }
+
+        public BankCheckReceipt setProductSku(String sku) {
+            mPost.addObject("productSku", sku);
+            return this;
+        }
+
+        /**
+         * The store's type of the product, or the type that the app gave it ("cons").
+         */
+        public BankCheckReceipt setProductType(String type) {
+            mPost.addObject("productType", type);
+            return this;
+        }
+
+        /**
+         * JSON of the purchase data and its signature.
+         */
+        public BankCheckReceipt setTransactionReceipt(String receipt) {
+            mPost.addObject("transactionReceipt", receipt);
+            return this;
+        }
+
+        public BankCheckReceipt setTransactionId(String transactionId) {
+            mPost.addObject("transactionId", transactionId);
+            return this;
+        }
+
+        public BankCheckReceipt setDeveloperPayload(String developerPayload) {
+            mPost.addObject("developerPayload", developerPayload);
+            return this;
+        }
+
+        public BankCheckReceipt setQuantity(int quantity) {
+            mPost.put("quantity", quantity);
+            return this;
+        }
+
+        /**
+         * The store: "google".
+         */
+        public BankCheckReceipt setBilling(String billing) {
+            mPost.addObject("billing", billing);
+            return this;
+        }
+
+        public BankCheckReceipt setUserId(String userId) {
+            mPost.addObject("userId", userId);
+            return this;
+        }
+
+        /**
+         * Marks a purchase made with a promo code, which has no order id.
+         */
+        public BankCheckReceipt setPromoFlag(boolean isPromo) {
+            mPost.put("promo", isPromo ? 1 : 0);
+            return this;
+        }
     }
 }
