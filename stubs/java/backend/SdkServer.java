@@ -56,6 +56,7 @@ public final class SdkServer {
 
     private final HttpServer server;
     private final List<Call> calls = new ArrayList<>();
+    private final SupportDesk supportDesk = new SupportDesk();
     private volatile boolean isAvailable = true;
     private volatile boolean hasPushKey = true;
 
@@ -143,14 +144,15 @@ public final class SdkServer {
             answer = "{}";
         } else {
             try {
-                answer = answer(call).toString();
+                answer = call.path.startsWith(SupportDesk.PATH) ? supportDesk.answer(call) : answer(call).toString();
             } catch (JSONException e) {
                 code = 400;
                 answer = "{\"status\":\"error\",\"message\":" + JSONObject.quote(e.getMessage()) + "}";
             }
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type",
+                (answer.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

@@ -5,7 +5,8 @@ package games.my.mrgs.internal;
  * not in the build is skipped.
  */
 public enum MRGSModules {
-    NOTIFICATIONS("MRGSNotifications", "games.my.mrgs.notifications.internal.MRGSNotificationsModule");
+    NOTIFICATIONS("MRGSNotifications", "games.my.mrgs.notifications.internal.MRGSNotificationsModule"),
+    MYGAMES_SUPPORT("MRGSMyGamesSupport", "games.my.mrgs.support.MRGSMyGamesSupportModule");
 
     public final String moduleName;
     public final String className;

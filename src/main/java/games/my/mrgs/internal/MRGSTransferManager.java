@@ -137,7 +137,20 @@ public final class MRGSTransferManager {
         Object postPart = request.get(MRGSRequest.POST);
         String body = postPart instanceof Map<?, ?> ? MRGSJson.stringWithMap((Map<?, ?>) postPart) : "{}";
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(host.getUrl() + "/" + query).openConnection();
+        String text = post(host.getUrl() + "/" + query, body);
+        MRGSMap answer = MRGSJson.mapWithString(text);
+        if (answer == null) {
+            throw new IOException("answer is not a JSON object: " + text);
+        }
+        return answer;
+    }
+
+    /**
+     * Posts the JSON body to the address and gives the answer's text; an HTTP status other than 200
+     * throws IOException.
+     */
+    public static String post(String url, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -151,12 +164,7 @@ public final class MRGSTransferManager {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            String text = read(connection.getInputStream());
-            MRGSMap answer = MRGSJson.mapWithString(text);
-            if (answer == null) {
-                throw new IOException("answer is not a JSON object: " + text);
-            }
-            return answer;
+            return read(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
