@@ -6,7 +6,8 @@ package games.my.mrgs.internal;
  */
 public enum MRGSModules {
     NOTIFICATIONS("MRGSNotifications", "games.my.mrgs.notifications.internal.MRGSNotificationsModule"),
-    BILLING("MRGSBilling", "games.my.mrgs.billing.MRGSBillingModule");
+    BILLING("MRGSBilling", "games.my.mrgs.billing.MRGSBillingModule"),
+    MYGAMES_SUPPORT("MRGSMyGamesSupport", "games.my.mrgs.support.MRGSMyGamesSupportModule");
 
     public final String moduleName;
     public final String className;
