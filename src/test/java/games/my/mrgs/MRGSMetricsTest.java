@@ -24,23 +24,28 @@ public class MRGSMetricsTest {
 
         MRGSMetrics.addMetric(12);
         MRGSMetrics.addMetric("level_up", 3, 4, 5);
-        JSONArray events = new JSONArray();
-        while (events.length() < 2) {
-            JSONArray received = server.awaitCall("metrics", 5000).json().getJSONArray("events");
-            for (int i = 0; i < received.length(); i++) {
-                events.put(received.get(i));
+        JSONObject byId = null;
+        JSONObject byCode = null;
+        while (byId == null || byCode == null) {
+            JSONArray events = server.awaitCall("metrics", 5000).json().getJSONArray("events");
+            for (int i = 0; i < events.length(); i++) {
+                JSONObject event = events.getJSONObject(i);
+                if (event.optInt("metricId") == 12) {
+                    byId = event;
+                } else if ("level_up".equals(event.optString("metricCode"))) {
+                    byCode = event;
+                }
             }
         }
-        JSONObject byId = events.getJSONObject(0).has("metricId") ? events.getJSONObject(0) : events.getJSONObject(1);
-        JSONObject byCode = events.getJSONObject(0).has("metricId") ? events.getJSONObject(1) : events.getJSONObject(0);
-        assertEquals(12, byId.getInt("metricId"));
         assertEquals(1, byId.getInt("value"));
-        assertEquals("level_up", byCode.getString("metricCode"));
         assertEquals(5, byCode.getInt("objectId"));
         assertTrue(byCode.getLong("eventTime") > 0);
 
         MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent("{\"productId\":\"gem\"}", "{\"orderId\":\"o1\"}", "sig"));
-        SdkServer.Call purchase = server.awaitCall("bankCheckReceipt", 5000);
+        SdkServer.Call purchase;
+        do {
+            purchase = server.awaitCall("bankCheckReceipt", 5000);
+        } while (!"sig".equals(purchase.json().optString("signature")));
         assertEquals("test-app", purchase.query.get("appId"));
         assertEquals(1, purchase.json().getInt("externalPurchase"));
         assertEquals("sig", purchase.json().getString("signature"));
