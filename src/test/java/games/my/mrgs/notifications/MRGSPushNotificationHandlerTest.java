@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.TestService;
+import games.my.mrgs.notifications.internal.NotificationCenterImplTest;
 import games.my.mrgs.notifications.internal.NotificationCenterImplTest.Recorder;
 
 import java.util.Arrays;
@@ -35,5 +36,6 @@ public class MRGSPushNotificationHandlerTest {
         Recorder next = new Recorder();
         restarted.setDelegate(next);
         assertTrue(next.calls.isEmpty());
+        NotificationCenterImplTest.awaitClickMetric();
     }
 }

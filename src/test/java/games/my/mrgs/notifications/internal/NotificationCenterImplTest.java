@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,7 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import backend.SdkServer;
+
 import games.my.mrgs.MRGSMap;
+import games.my.mrgs.MRGSMetrics;
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.TestService;
 import games.my.mrgs.notifications.MRGSNotificationCenter;
@@ -72,6 +76,18 @@ public class NotificationCenterImplTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Takes the metrics requests up to the one of a click on a notification.
+     */
+    public static void awaitClickMetric() throws Exception {
+        for (SdkServer.Call call; (call = TestService.server().awaitCall("metrics", 5000)) != null; ) {
+            if (call.body.contains("\"metricId\":" + MRGSMetrics.NOTIFICATION_CLICK)) {
+                return;
+            }
+        }
+        fail("no click metric");
+    }
+
     private static MRGSPushNotification localPush(int id, String message, int groupId) {
         MRGSPushNotification push = new MRGSPushNotification(id, "Title", message, new Date(System.currentTimeMillis() + 60000));
         push.setDeveloperPayload(new MRGSMap("n", id));
@@ -109,6 +125,7 @@ public class NotificationCenterImplTest {
         assertEquals("Message", notification.extras.getString(Notification.EXTRA_TEXT));
         send(notification.contentIntent);
         assertEquals(Arrays.asList("received 41 Title Message {n=41} true", "click 41 Title Message {n=41} true"), local.calls);
+        awaitClickMetric();
     }
 
     @Test

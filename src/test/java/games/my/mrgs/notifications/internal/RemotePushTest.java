@@ -61,6 +61,7 @@ public class RemotePushTest {
         assertEquals(Arrays.asList("received 7001 News Push 7001 {event=raid} false",
                 "received 7002 News Push 7002 {event=raid} false",
                 "click 7001 News Push 7001 {event=raid} false"), remote.calls);
+        NotificationCenterImplTest.awaitClickMetric();
     }
 
     @Test
