@@ -99,8 +99,9 @@ public class MRGSMyGamesSupportTest {
         long sent = supportCalls("");
         AtomicReference<Object[]> result = new AtomicReference<>();
         assertEquals(MRGSMyGamesSupport.ERROR_USER_NOT_SET, code(checkTickets(activity)[1]));
-        assertEquals(-18, TestService.server().awaitCall("metrics", 5000).json()
-                .getJSONArray("events").getJSONObject(0).getInt("metricId"));
+        while (!TestService.server().awaitCall("metrics", 5000).body.contains("\"metricId\":-18")) {
+            // other tests' metrics come first
+        }
         support.requestAccountDeletion((ticket, error) -> result.set(new Object[]{ticket, error}));
         assertEquals(MRGSMyGamesSupport.ERROR_USER_NOT_SET, code(result.get()[1]));
         support.cancelAccountDeletionRequest(1, error -> result.set(new Object[]{error}));
@@ -143,8 +144,13 @@ public class MRGSMyGamesSupportTest {
         long sent = supportCalls("deleteProfile");
         AtomicReference<Object[]> first = new AtomicReference<>();
         AtomicReference<Object[]> second = new AtomicReference<>();
-        support.requestAccountDeletion((ticket, error) -> first.set(new Object[]{ticket, error}));
-        support.requestAccountDeletion((ticket, error) -> second.set(new Object[]{ticket, error}));
+        Field waiting = MRGSMyGamesSupport.class.getDeclaredField("deleteProfileCallbacks");
+        waiting.setAccessible(true);
+        synchronized (waiting.get(support)) {
+            // Holding the callbacks' lock keeps the first answer from arriving between the calls.
+            support.requestAccountDeletion((ticket, error) -> first.set(new Object[]{ticket, error}));
+            support.requestAccountDeletion((ticket, error) -> second.set(new Object[]{ticket, error}));
+        }
         assertNotNull(await(first)[0]);
         assertSame(first.get()[0], await(second)[0]);
         assertEquals(sent + 1, supportCalls("deleteProfile"));
