@@ -26,12 +26,19 @@ public final class TestService {
     }
 
     /**
+     * Forgets the started service, so that the next start is a new one.
+     */
+    public static void forget() {
+        MRGService.instance = null;
+        MRGService.serviceParams = null;
+    }
+
+    /**
      * Starts the service from the activity's onCreate, as the app does, then starts the activity.
      */
     public static Activity start(MRGSPlatform platform) throws Exception {
         server();
-        MRGService.instance = null;
-        MRGService.serviceParams = null;
+        forget();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         MRGService.service(controller.get(), MRGServiceParams.init("test-app", "test-secret", platform));
         return controller.start().resume().get();
