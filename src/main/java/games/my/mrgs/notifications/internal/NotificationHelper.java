@@ -142,7 +142,7 @@ final class NotificationHelper {
                 }
                 builder.setStyle(inbox).setNumber(grouping.getGroupMessages(groupId).size());
             }
-            builder.setContentIntent(NotificationReceiver.clickIntent(context, shownId, push, isLocal));
+            builder.setContentIntent(NotificationClickActivity.clickIntent(context, shownId, push, isLocal));
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(shownId, builder.build());
         }
     }

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -71,8 +72,15 @@ public class NotificationCenterImplTest {
         return shadowOf(context.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
+    /**
+     * Fires an alarm's intent, or clicks a notification: its intent starts the click activity.
+     */
     static void send(android.app.PendingIntent intent) throws Exception {
-        intent.send();
+        if (shadowOf(intent).isActivity()) {
+            Robolectric.buildActivity(NotificationClickActivity.class, shadowOf(intent).getSavedIntent()).create();
+        } else {
+            intent.send();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
