@@ -15,7 +15,9 @@ public abstract class MRGService {
      * Set by the service, or earlier by a push that wakes the process before the app starts it.
      */
     protected static volatile Context appContext;
-    protected static volatile MRGService instance;
+    /**
+     * Null until the service is started.
+     */
     protected static volatile MRGServiceParams serviceParams;
 
     /**
@@ -30,10 +32,10 @@ public abstract class MRGService {
     }
 
     /**
-     * Null until the service is started.
+     * The one service; before it is started it holds no activity and the app counts as not active.
      */
     public static MRGService getInstance() {
-        return instance;
+        return MRGServiceImpl.getService();
     }
 
     public static Context getAppContext() {

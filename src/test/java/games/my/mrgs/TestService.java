@@ -29,7 +29,6 @@ public final class TestService {
      * Forgets the started service, so that the next start is a new one.
      */
     public static void forget() {
-        MRGService.instance = null;
         MRGService.serviceParams = null;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
+import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankProductsRequest;
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankPurchaseRequest;
 import games.my.mrgs.internal.MRGServiceImpl;
@@ -21,8 +22,8 @@ public abstract class MRGSBilling {
      */
     public static synchronized MRGSBilling getInstance() {
         if (instance == null) {
-            MRGService service = MRGService.getInstance();
-            MRGSPlatform platform = service != null ? ((MRGServiceImpl) service).getParams().getPlatform() : MRGSPlatform.GOOGLE;
+            MRGServiceParams params = ((MRGServiceImpl) MRGService.getInstance()).getParams();
+            MRGSPlatform platform = params != null ? params.getPlatform() : MRGSPlatform.GOOGLE;
             switch (platform) {
                 case HUAWEI:
                 case FACEBOOK_CLOUD:

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 public final class MRGServiceImpl extends MRGService implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "[MRGService] ";
+    private static final MRGServiceImpl instance = new MRGServiceImpl();
 
     private final MRGSHost host = new MRGSHost();
     private final List<MRGSLifecycleModule> modules = new ArrayList<>();
@@ -45,23 +46,24 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
      * is created again, keeps the started service and takes the new activity.
      */
     public static void start(Activity activity, MRGServiceParams params) {
-        MRGServiceImpl service;
         boolean isNew;
         synchronized (MRGServiceImpl.class) {
-            isNew = instance == null;
+            isNew = serviceParams == null;
             if (isNew) {
                 serviceParams = params;
-                instance = new MRGServiceImpl();
             }
-            service = (MRGServiceImpl) instance;
         }
         setAppContext(activity);
-        service.attach(activity);
+        instance.attach(activity);
         if (isNew) {
             MRGSLog.d(TAG + "started, app id " + params.getAppId() + ", platform " + params.getPlatform());
             MRGSIntegrationCheck.getDiagnosticInfo(CoreDiagnostic.class);
-            service.initModules(params);
+            instance.initModules(params);
         }
+    }
+
+    public static MRGServiceImpl getService() {
+        return instance;
     }
 
     private void attach(Activity activity) {
@@ -80,6 +82,9 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
     }
 
     private void initModules(MRGServiceParams params) {
+        synchronized (modules) {
+            modules.clear();
+        }
         Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> moduleParams = new HashMap<>();
         Map<String, JSONObject> moduleJson = new HashMap<>();
         for (MRGSModules type : MRGSModules.values()) {
@@ -111,7 +116,8 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
     }
 
     /**
-     * The params that the service was started with; the platform in them is read once, here.
+     * The params that the service was started with, null before; the platform in them is read
+     * once, here.
      */
     public MRGServiceParams getParams() {
         return serviceParams;
@@ -124,7 +130,7 @@ public final class MRGServiceImpl extends MRGService implements Application.Acti
 
     @Override
     public synchronized boolean isAppActive() {
-        return startedActivities > 0;
+        return serviceParams != null && startedActivities > 0;
     }
 
     @Override

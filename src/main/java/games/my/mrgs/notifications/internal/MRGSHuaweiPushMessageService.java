@@ -61,7 +61,7 @@ public class MRGSHuaweiPushMessageService extends HmsMessageService {
             }
             // While the app is active, the token is sent to the server at once and saved.
             // Otherwise it is only put in the token store.
-            if (MRGService.getInstance() != null && MRGService.getInstance().isAppActive()) {
+            if (MRGService.getInstance().isAppActive()) {
                 NotificationHandler.sendTokenToServerAsync(token);
                 NotificationHandler.saveToken(token);
                 MRGSLog.vp(TAG + String.format("Token has been refreshed: %s", token));

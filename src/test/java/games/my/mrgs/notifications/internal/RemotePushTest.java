@@ -10,11 +10,9 @@ import android.content.Context;
 import backend.SdkServer;
 
 import games.my.mrgs.MRGSPlatform;
-import games.my.mrgs.MRGService;
 import games.my.mrgs.TestService;
 import games.my.mrgs.notifications.MRGSNotificationCenter;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -67,11 +65,7 @@ public class RemotePushTest {
     @Test
     public void beforeTheServiceStartsADeliveryAndAHuaweiTokenAreKeptUntilItStarts() throws Exception {
         NotificationCenterImplTest.context();
-        for (String name : new String[] {"instance", "serviceParams"}) {
-            Field field = MRGService.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestService.forget();
         MRGSHuaweiPushMessageService service = Robolectric.setupService(MRGSHuaweiPushMessageService.class);
         service.onMessageReceived(new com.huawei.hms.push.RemoteMessage(data(7003)));
         service.onNewToken("hms-before-start");
