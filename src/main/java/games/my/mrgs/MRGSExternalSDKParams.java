@@ -157,7 +157,7 @@ public final class MRGSExternalSDKParams {
         }
 
         public void setLoginType(@NonNull LoginType loginType) {
-            Preconditions.checkNotNull(signInOptions, "LoginType cannot be null");
+            Preconditions.checkNotNull(loginType, "LoginType cannot be null");
             this.loginType = loginType;
         }
 

@@ -41,6 +41,12 @@ public class MRGSExternalSDKParamsTest {
             assertTrue(expected.getMessage().startsWith("Facebook appId"));
         }
         try {
+            MRGSExternalSDKParams.GooglePlayGamesParams.init("client").setLoginType(null);
+            fail();
+        } catch (NullPointerException expected) {
+            assertEquals("LoginType cannot be null", expected.getMessage());
+        }
+        try {
             MRGSExternalSDKParams.SamsungBillingParams.init(null);
             fail();
         } catch (NullPointerException expected) {
