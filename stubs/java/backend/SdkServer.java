@@ -230,7 +230,8 @@ public final class SdkServer {
 
     /**
      * An external purchase is only recorded. Otherwise the purchase data must be a JSON object that
-     * names the receipt's product, and the signature must be there; the answer names the product.
+     * names the receipt's product (productId; Facebook's productID), and the signature must be there;
+     * the answer names the product.
      */
     private static JSONObject checkReceipt(JSONObject request, JSONObject answer) throws JSONException {
         if (request.optInt("externalPurchase") == 1) {
@@ -242,7 +243,7 @@ public final class SdkServer {
         } catch (JSONException e) {
             return answer.put("status", "error").put("code", 1).put("message", "purchase data is not JSON");
         }
-        String productId = purchase.optString("productId");
+        String productId = purchase.optString("productId", purchase.optString("productID"));
         if (productId.isEmpty() || !productId.equals(request.optString("productSku"))) {
             return answer.put("status", "error").put("code", 2).put("message", "purchase data names another product");
         }

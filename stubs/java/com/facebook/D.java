@@ -2,18 +2,16 @@
 // Facebook's servers are not here): the outcome of a request, with its error or none.
 package com.facebook;
 
-public class D {
-
-    private final FacebookRequestError error;
+public class D extends GraphResponse {
 
     public D(FacebookRequestError error) {
-        this.error = error;
+        super(null, null, error);
     }
 
     /**
      * The error; null when the request succeeded.
      */
     public FacebookRequestError a() {
-        return error;
+        return getError();
     }
 }

@@ -1,5 +1,6 @@
 package games.my.mrgs.billing;
 
+import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.DaemonRequest;
 
 /**
@@ -14,5 +15,10 @@ public final class FacebookBillingCallback implements DaemonRequest.Callback {
 
     public FacebookBillingCallback(FacebookCloudBilling facebookCloudBilling) {
         this.billing = facebookCloudBilling;
+    }
+
+    @Override
+    public void onCompleted(GraphResponse response) {
+        billing.onReady(response);
     }
 }

@@ -1,5 +1,6 @@
 package games.my.mrgs.billing;
 
+import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.DaemonRequest;
 
 import games.my.mrgs.billing.internal.facebook.Product;
@@ -22,5 +23,10 @@ public final class FacebookCatalogCallback implements DaemonRequest.Callback {
     public FacebookCatalogCallback(FacebookCloudBilling facebookCloudBilling, Product product) {
         this.billing = facebookCloudBilling;
         this.product = product;
+    }
+
+    @Override
+    public void onCompleted(GraphResponse response) {
+        billing.onCatalog(product, response);
     }
 }

@@ -1,5 +1,6 @@
 package games.my.mrgs.billing;
 
+import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.DaemonRequest;
 
 import games.my.mrgs.billing.internal.facebook.Product;
@@ -21,5 +22,10 @@ public final class FacebookProductCallback implements DaemonRequest.Callback {
     public FacebookProductCallback(FacebookCloudBilling facebookCloudBilling, Product product) {
         this.billing = facebookCloudBilling;
         this.product = product;
+    }
+
+    @Override
+    public void onCompleted(GraphResponse response) {
+        billing.onPurchase(product, response);
     }
 }

@@ -1,5 +1,6 @@
 package games.my.mrgs.billing;
 
+import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.DaemonRequest;
 
 import games.my.mrgs.billing.internal.facebook.Product;
@@ -27,5 +28,10 @@ public final class FacebookPurchaseCallback implements DaemonRequest.Callback {
         this.billing = facebookCloudBilling;
         this.product = product;
         this.purchase = purchase;
+    }
+
+    @Override
+    public void onCompleted(GraphResponse response) {
+        billing.onConsume(product, purchase, response);
     }
 }

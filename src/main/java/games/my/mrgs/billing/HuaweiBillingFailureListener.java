@@ -13,4 +13,8 @@ public final class HuaweiBillingFailureListener implements OnFailureListener {
         this.billing = billing;
     }
 
+    @Override
+    public void onFailure(Exception e) {
+        billing.onFailure(e);
+    }
 }

@@ -19,4 +19,9 @@ public final class HuaweiProductFailureListener implements OnFailureListener {
         this.billing = billing;
         this.product = product;
     }
+
+    @Override
+    public void onFailure(Exception e) {
+        billing.onFailure(e, product);
+    }
 }

@@ -25,9 +25,11 @@ public abstract class MRGSBilling {
             MRGSPlatform platform = service != null ? ((MRGServiceImpl) service).getParams().getPlatform() : MRGSPlatform.GOOGLE;
             switch (platform) {
                 case HUAWEI:
+                    instance = new HuaweiBilling();
+                    break;
                 case FACEBOOK_CLOUD:
-                    // The Huawei and Facebook Cloud billings come with their own area; until then
-                    // these platforms get Google billing.
+                    instance = new FacebookCloudBilling();
+                    break;
                 default:
                     instance = GoogleBilling.newInstance();
             }

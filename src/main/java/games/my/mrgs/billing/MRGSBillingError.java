@@ -10,6 +10,7 @@ public final class MRGSBillingError {
     public static final String DOMAIN = "games.my.mrgs.billing";
     public static final String GOOGLE_DOMAIN = "com.android.billingclient";
     public static final String FACEBOOK_DOMAIN = "com.facebook.gamingservices";
+    public static final String HUAWEI_DOMAIN = "com.huawei.hms.iap";
 
     private MRGSBillingError() {
     }
@@ -27,6 +28,13 @@ public final class MRGSBillingError {
 
     public static MRGSError facebookError(int code, String message) {
         return new MRGSError(FACEBOOK_DOMAIN, code, "[Billing] " + message);
+    }
+
+    /**
+     * The code is the store's OrderStatusCode.
+     */
+    public static MRGSError huaweiError(int statusCode, String message) {
+        return new MRGSError(HUAWEI_DOMAIN, statusCode, "[Billing] " + message);
     }
 
     /**

@@ -14,4 +14,11 @@ public final class NoopFailureListener implements OnFailureListener {
 
     private NoopFailureListener() {
     }
+
+    /**
+     * The failure needs no answer.
+     */
+    @Override
+    public void onFailure(Exception e) {
+    }
 }

@@ -52,6 +52,15 @@ public class MRGSRequest {
         }
 
         /**
+         * The store's JSON of the purchase and its signature, from a store other than Google.
+         */
+        public BankCheckReceipt setPurchaseInfo(String purchaseData, String signature) {
+            mPost.addObject("purchaseData", purchaseData);
+            mPost.addObject("signature", signature);
+            return this;
+        }
+
+        /**
          * The price in units of the currency, for example 1.99 and "USD".
          */
         public BankCheckReceipt setPrice(double price, String currency) {
@@ -129,7 +138,7 @@ public class MRGSRequest {
         }
 
         /**
-         * The store: "google".
+         * The store: "google", "huawei" or "facebook".
          */
         public BankCheckReceipt setBilling(String billing) {
             mPost.addObject("billing", billing);
