@@ -26,9 +26,11 @@ public abstract class MRGSBilling {
             MRGSPlatform platform = params != null ? params.getPlatform() : MRGSPlatform.GOOGLE;
             switch (platform) {
                 case HUAWEI:
+                    instance = new HuaweiBilling();
+                    break;
                 case FACEBOOK_CLOUD:
-                    // The Huawei and Facebook Cloud billings come with their own area; until then
-                    // these platforms get Google billing.
+                    instance = new FacebookCloudBilling();
+                    break;
                 default:
                     instance = GoogleBilling.newInstance();
             }
