@@ -39,11 +39,6 @@ final class MRGSBillingModule extends MRGSLifecycleModule {
     }
 
     @Override
-    public String getVersionString() {
-        return getVersion() + ":" + getBuild();
-    }
-
-    @Override
     public boolean init(MRGService mrg, MRGServiceParams params,
                         Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> modules,
                         Map<String, JSONObject> moduleJson) {

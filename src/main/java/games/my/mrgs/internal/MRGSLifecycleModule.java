@@ -22,7 +22,12 @@ public abstract class MRGSLifecycleModule {
 
     public abstract String getVersion();
 
-    public abstract String getVersionString();
+    /**
+     * For example "6.0.0-a03:11363".
+     */
+    public String getVersionString() {
+        return getVersion() + ":" + getBuild();
+    }
 
     /**
      * Gives false when the module cannot work; the service then leaves it out.

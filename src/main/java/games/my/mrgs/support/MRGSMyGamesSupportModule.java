@@ -52,11 +52,6 @@ public final class MRGSMyGamesSupportModule extends MRGSLifecycleModule {
     }
 
     @Override
-    public String getVersionString() {
-        return getVersion() + ":" + getBuild();
-    }
-
-    @Override
     public boolean init(MRGService mrg, MRGServiceParams params,
                         Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> modules,
                         Map<String, JSONObject> moduleJson) {
