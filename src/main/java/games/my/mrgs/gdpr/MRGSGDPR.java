@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public final class MRGSGDPR {
 
     private static final String CCPA_COUNTRY = "US";
-    private static final long COUNTRY_WAIT_SECONDS = 20;
+    private static final long COUNTRY_WAIT_SECONDS = 5;
     private static final String PREFS_NAME = "mrgs.gdpr";
     private static final String KEY_CCPA_PREFERENCE = "ccpa_user_preference";
     /**

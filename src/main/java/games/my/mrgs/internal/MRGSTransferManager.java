@@ -50,7 +50,7 @@ public final class MRGSTransferManager {
     private static final Map<String, OnTransferListener> listeners = new ConcurrentHashMap<>();
     private static final ScheduledExecutorService sender = Executors.newSingleThreadScheduledExecutor();
     private static final MRGSHost host = new MRGSHost();
-    private static boolean isSendScheduled;
+    private static long sendAt = Long.MAX_VALUE;
 
     private MRGSTransferManager() {
     }
@@ -70,12 +70,16 @@ public final class MRGSTransferManager {
         schedule(hasFlag(request, "SEND_NOW") ? 0 : SEND_DELAY_MS);
     }
 
+    /**
+     * A send that is due sooner already covers this one.
+     */
     private static void schedule(long delayMs) {
+        long at = System.currentTimeMillis() + delayMs;
         synchronized (buffer) {
-            if (isSendScheduled && delayMs > 0) {
+            if (at >= sendAt) {
                 return;
             }
-            isSendScheduled = true;
+            sendAt = at;
         }
         sender.schedule(new Runnable() {
             @Override
@@ -88,7 +92,7 @@ public final class MRGSTransferManager {
     private static void sendBuffer() {
         List<MRGSMap> requests;
         synchronized (buffer) {
-            isSendScheduled = false;
+            sendAt = Long.MAX_VALUE;
             requests = new ArrayList<>(buffer);
         }
         boolean hasKept = false;
@@ -97,12 +101,12 @@ public final class MRGSTransferManager {
             MRGSMap answer;
             try {
                 answer = send(request);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 if (hasFlag(request, "DONT_RESEND")) {
                     MRGSLog.d(TAG + action(request) + " dropped, cause: " + e);
                     remove(request);
                     if (listener != null) {
-                        listener.onTransferFail(request, e.toString());
+                        tell(listener, request, null, e.toString());
                     }
                 } else {
                     MRGSLog.d(TAG + action(request) + " kept to send again, cause: " + e);
@@ -112,11 +116,26 @@ public final class MRGSTransferManager {
             }
             remove(request);
             if (listener != null) {
-                listener.onTransferResult(request, answer);
+                tell(listener, request, answer, null);
             }
         }
         if (hasKept) {
             schedule(RESEND_DELAY_MS);
+        }
+    }
+
+    /**
+     * A listener that fails is logged, so the rest of the buffer is still sent.
+     */
+    private static void tell(OnTransferListener listener, MRGSMap request, MRGSMap answer, String cause) {
+        try {
+            if (answer != null) {
+                listener.onTransferResult(request, answer);
+            } else {
+                listener.onTransferFail(request, cause);
+            }
+        } catch (RuntimeException e) {
+            MRGSLog.error(TAG + action(request) + " answer failed", e);
         }
     }
 

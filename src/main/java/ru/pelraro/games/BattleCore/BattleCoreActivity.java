@@ -142,6 +142,9 @@ public class BattleCoreActivity extends Cocos2dxActivity {
         }
         try (InputStream in = new FileInputStream(file);
              OutputStream out = getContentResolver().openOutputStream(uri)) {
+            if (out == null) {
+                throw new IOException("the gallery gave no stream for " + uri);
+            }
             byte[] chunk = new byte[8192];
             for (int n; (n = in.read(chunk)) != -1; ) {
                 out.write(chunk, 0, n);

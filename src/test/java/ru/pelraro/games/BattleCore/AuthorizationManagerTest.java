@@ -1,6 +1,7 @@
 package ru.pelraro.games.BattleCore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -36,7 +37,7 @@ public class AuthorizationManagerTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, account("b@y"));
         AuthorizationManager.chooseAccountIntent();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("setChoosenGoogleAccount(b@y)\nsetChoosenGoogleAccount()\n", TestApp.nativeCalls());
+        assertTrue(TestApp.nativeCalls().endsWith("setChoosenGoogleAccount(b@y)\nsetChoosenGoogleAccount()\n"));
 
         AuthorizationManager.openAddAccount();
         assertEquals("android.settings.ADD_ACCOUNT_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());

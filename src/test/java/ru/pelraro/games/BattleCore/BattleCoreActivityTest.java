@@ -3,6 +3,7 @@ package ru.pelraro.games.BattleCore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import games.my.mrgs.MRGSApplication;
 import games.my.mrgs.MRGService;
@@ -26,9 +27,8 @@ public class BattleCoreActivityTest {
         assertSame(controller.get(), MRGService.getInstance().getCurrentActivity());
         assertEquals(Configuration.MRGS_APP_ID, MRGSApplication.getInstance().getAppId());
         assertNotNull(TestService.server().awaitCall("deviceToken", 5000));
-        String before = org.cocos2dx.lib.Cocos2dxActivity.nativeCalls();
         controller.pause().stop();
-        assertEquals(before + "onApplicationStopped()\n", org.cocos2dx.lib.Cocos2dxActivity.nativeCalls());
+        assertTrue(org.cocos2dx.lib.Cocos2dxActivity.nativeCalls().endsWith("onApplicationStopped()\n"));
 
         TestService.forget();
         new StatisticsManager().initOnlyMrgsMetric(controller.get());

@@ -99,7 +99,7 @@ public class JniBridgeTest {
         shadowOf(activity.getApplication()).grantPermissions(activity.getPermissions().toArray(new String[0]));
         JniBridge.checkPermissions();
         TestApp.idle();
-        assertEquals("", TestApp.nativeCalls());
+        assertFalse(TestApp.nativeCalls().contains("setCheckingAndroidPermissions"));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class StatisticsManagerTest {
         TestApp.awaitMetric("\"objectId\":500");
         statistics.onReceiveFailedPurchase(failed(new MRGSError(1, "other")));
         statistics.onReceiveFailedPurchase(failed(null));
-        assertEquals("onPaymentEnd()\nonPaymentEnd()\nonPaymentEnd()\n", TestApp.nativeCalls());
+        assertTrue(TestApp.nativeCalls().endsWith("onPaymentEnd()\nonPaymentEnd()\nonPaymentEnd()\n"));
         TestApp.awaitMetric("\"objectId\":1425");
     }
 

@@ -7,7 +7,8 @@ import games.my.mrgs.MRGService;
 
 /**
  * The user's agreement as it is kept on the device: the version of the agreement in force and the
- * last version that the user accepted (0 while none was).
+ * last version that the user accepted (0 while none was). The agreement screen that writes them is
+ * not part of this build, so until an app writes them no agreement counts as accepted.
  */
 public final class AgreementCenter {
 
