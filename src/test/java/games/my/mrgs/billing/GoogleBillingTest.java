@@ -14,18 +14,12 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestPlayStore;
 
 import games.my.mrgs.MRGSPlatform;
-import games.my.mrgs.MRGSUsers;
-import games.my.mrgs.TestService;
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankProductsRequest;
-import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankProductsResponse;
 import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankPurchaseRequest;
-import games.my.mrgs.billing.MRGSBillingEntities.MRGSBankPurchaseResult;
 import games.my.mrgs.billing.internal.google.GoogleTransaction;
 import games.my.mrgs.billing.internal.google.TransactionStorage;
 import games.my.mrgs.internal.MRGSRequest;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,28 +32,24 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingTest {
-    private final List<String> heard = new ArrayList<>();
-    private final List<String> products = new ArrayList<>();
+    private List<String> heard;
+    private List<String> products;
+    private BillingRecorder recorder;
     private Activity activity;
     private SdkServer server;
     private GoogleBilling billing;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = MRGSBilling.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         TestPlayStore.reset();
         TestPlayStore.setCatalog(product("gem", "inapp", "0.99"), product("box", "inapp", "1.99"),
                 product("s1", "subs", "4.99"), product("s2", "subs", "9.99"));
-        activity = TestService.start(MRGSPlatform.GOOGLE);
-        server = TestService.server();
-        while (server.awaitCall("bankCheckReceipt", 0) != null) {
-            // drops what earlier tests left
-        }
-        MRGSUsers.getInstance().setUserId("42");
-        billing = (GoogleBilling) MRGSBilling.getInstance();
-        billing.setDelegate(new Recorder());
+        recorder = new BillingRecorder(MRGSPlatform.GOOGLE);
+        heard = recorder.heard;
+        products = recorder.products;
+        activity = recorder.activity;
+        server = recorder.server;
+        billing = (GoogleBilling) recorder.billing;
         await(() -> billing.isBillingAvailable(activity));
     }
 
@@ -182,55 +172,10 @@ public class GoogleBillingTest {
     }
 
     private void awaitHeard(String... expected) throws Exception {
-        await(() -> heard.size() >= expected.length);
-        assertEquals(Arrays.asList(expected), heard);
+        recorder.awaitHeard(expected);
     }
 
     private void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out, heard " + heard, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private class Recorder implements MRGSBillingDelegate {
-        @Override
-        public void onReceiveProductsResponse(MRGSBankProductsResponse response) {
-            for (MRGSBillingProduct product : response.getValidItems()) {
-                products.add(product.getSku() + " " + product.getPrice());
-            }
-        }
-
-        @Override
-        public void onReceiveProductsError(MRGSBankProductsResponse response) {
-            heard.add("products error " + response.getError().getErrorText());
-        }
-
-        @Override
-        public void onReceiveSuccessfulPurchase(MRGSBankPurchaseResult result) {
-            heard.add("success " + result.getPurchaseItem().getSku());
-        }
-
-        @Override
-        public void onReceiveFailedPurchase(MRGSBankPurchaseResult result) {
-            heard.add("failed " + result.getPurchaseItem().getSku() + " " + result.getError().getErrorText());
-        }
-
-        @Override
-        public void onReceiveCancelledPurchase(MRGSBankPurchaseResult result) {
-            heard.add("cancelled " + result.getPurchaseItem().getSku());
-        }
-
-        @Override
-        public void onReceivePendingPurchase(MRGSBankPurchaseResult result) {
-            heard.add("pending " + result.getPurchaseItem().getSku());
-        }
-
-        @Override
-        public void onTransactionsRestoreCompleted() {
-            heard.add("restored");
-        }
+        recorder.await(condition);
     }
 }
