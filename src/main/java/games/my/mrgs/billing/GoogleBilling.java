@@ -78,7 +78,10 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
 
 
   private Optional<MRGSBankPurchaseRequest> currentPurchaseRequest = Optional.empty();
-  private Optional<MRGSBankPurchaseResult> currentPurchaseResult = Optional.empty();
+  /**
+   * The result of each SKU sent for server verification, reported by its acknowledge or consume.
+   */
+  private final Map<String, MRGSBankPurchaseResult> purchaseResults = new ConcurrentHashMap<>();
   private final Executor executor = Executors.newSingleThreadExecutor();
   /**
    * SKUs sent for server verification and not yet answered.
@@ -154,7 +157,7 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
         // acknowledging again.
         if (acknowledged) {
           transactions.write(googleTransaction);
-          callPurchaseSuccessfulDelegate(currentPurchaseResult);
+          callPurchaseSuccessfulDelegate(Optional.ofNullable(purchaseResults.get(item.sku)));
         } else {
           AcknowledgePurchaseParams.Builder acknowledgePurchaseParamsBuilder = AcknowledgePurchaseParams.newBuilder();
           acknowledgePurchaseParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
@@ -165,7 +168,7 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
               // The transaction is written before reporting success, so a later purchaseComplete
               // for it skips server verification.
               transactions.write(googleTransaction);
-              callPurchaseSuccessfulDelegate(currentPurchaseResult);
+              callPurchaseSuccessfulDelegate(Optional.ofNullable(purchaseResults.get(item.sku)));
             } else {
               String errorText;
               String debugMessage = billingResult.getDebugMessage();
@@ -547,9 +550,8 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
 
           billingClient.consumeAsync(consumeParams, (billingResult, outToken) -> {
             if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-              // Success is reported using currentPurchaseResult. Nothing fires if that result is
-              // empty.
-              callPurchaseSuccessfulDelegate(currentPurchaseResult);
+              // Success is reported with the item's own result. Nothing fires if there is none.
+              callPurchaseSuccessfulDelegate(Optional.ofNullable(purchaseResults.get(item.sku)));
             } else {
               String errorText;
               String debugMessage = billingResult.getDebugMessage();
@@ -730,9 +732,8 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
       if (transactions.isExist(transaction.getTransactionIdentifier(), userId)) {
         callPurchaseSuccessfulDelegate(purchaseResultOptional);
       } else {
-        // currentPurchaseResult is the result reported later by the acknowledge and consume
-        // callbacks. It holds only the most recent purchase sent for verification.
-        currentPurchaseResult = purchaseResultOptional;
+        // The result is reported later by the acknowledge or consume callback of its SKU.
+        purchaseResults.put(item.getSku(), purchaseResultOptional.get());
         sendRequestToServer(purchase, item, developerPayload);
       }
     } else {
@@ -775,9 +776,9 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
 
     request.setGooglePurchaseInfo(productInfo, purchaseData, signature);
     if (item.getSkuDetails().getPriceAmountMicros() > 0 && !MRGSStringUtils.isEmpty(item.getSkuDetails().getPriceCurrencyCode())) {
-      // Converts micros to units, for example 1990000 micros * 0.000001 = 1.99. A zero amount or
+      // Converts micros to units, for example 1990000 micros / 1000000 = 1.99. A zero amount or
       // an empty currency code falls back to item.price.
-      request.setPrice(item.getSkuDetails().getPriceAmountMicros() * 0.000001, item.getSkuDetails().getPriceCurrencyCode());
+      request.setPrice(item.getSkuDetails().getPriceAmountMicros() / 1000000.0, item.getSkuDetails().getPriceCurrencyCode());
     } else {
       request.setPrice(item.price);
     }
@@ -809,7 +810,7 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
 
     if (item.hasIntroductoryPrice()) {
       if (item.getSkuDetails().getIntroductoryPriceAmountMicros() > 0 && !MRGSStringUtils.isEmpty(item.getSkuDetails().getPriceCurrencyCode())) {
-        request.addOfferPrice(item.getSkuDetails().getIntroductoryPriceAmountMicros() * 0.000001, item.getSkuDetails().getPriceCurrencyCode());
+        request.addOfferPrice(item.getSkuDetails().getIntroductoryPriceAmountMicros() / 1000000.0, item.getSkuDetails().getPriceCurrencyCode());
       } else {
         request.addOfferPrice(item.getSkuDetails().getIntroductoryPrice());
       }

@@ -257,7 +257,7 @@ final class HuaweiBilling extends StoreBilling<HuaweiBillingProduct, BankTransac
             return;
         }
         checkReceipt(product, new BankTransaction(purchase.optString("orderId"), purchaseData), signature,
-                purchase.optString("developerPayload"), product.getMicrosPrice() * 0.000001, product.getCurrency());
+                purchase.optString("developerPayload"), product.getMicrosPrice() / 1000000.0, product.getCurrency());
     }
 
     private static IapClient iap() {

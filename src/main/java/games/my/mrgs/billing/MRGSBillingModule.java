@@ -6,6 +6,7 @@ import games.my.mrgs.MRGSMap;
 import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.billing.internal.BillingDiagnostic;
 import games.my.mrgs.internal.MRGSLifecycleModule;
 import games.my.mrgs.internal.MRGSModules;
 import games.my.mrgs.internal.MRGSRequest;
@@ -43,6 +44,7 @@ final class MRGSBillingModule extends MRGSLifecycleModule {
                         Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> modules,
                         Map<String, JSONObject> moduleJson) {
         MRGSIntegrationCheck.getDiagnosticInfo(CoreDiagnostic.class).billingEnabled();
+        MRGSIntegrationCheck.getDiagnosticInfo(BillingDiagnostic.class);
         MRGSTransferManager.setListener(MRGSRequest.BankCheckReceipt.ACTION, new ReceiptCheckListener());
         MRGSBilling billing = MRGSBilling.getInstance();
         if (billing instanceof BillingStarter) {

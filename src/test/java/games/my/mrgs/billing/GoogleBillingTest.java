@@ -21,7 +21,9 @@ import games.my.mrgs.billing.internal.google.TransactionStorage;
 import games.my.mrgs.internal.MRGSRequest;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -43,7 +45,7 @@ public class GoogleBillingTest {
     public void setUp() throws Exception {
         TestPlayStore.reset();
         TestPlayStore.setCatalog(product("gem", "inapp", "0.99"), product("box", "inapp", "1.99"),
-                product("s1", "subs", "4.99"), product("s2", "subs", "9.99"));
+                product("key", "inapp", "2.99"), product("s1", "subs", "4.99"), product("s2", "subs", "9.99"));
         recorder = new BillingRecorder(MRGSPlatform.GOOGLE);
         heard = recorder.heard;
         products = recorder.products;
@@ -113,6 +115,23 @@ public class GoogleBillingTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
         billing.redeemPromoCode("FREE");
         assertEquals("https://play.google.com/redeem?code=FREE", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRestoreOfSeveralPurchasesReportsEachOwnProductWithItsExactPrice() throws Exception {
+        load("cons", "gem", "box");
+        load("inapp", "key");
+        for (String sku : Arrays.asList("gem", "box", "key")) {
+            TestPlayStore.own(sku, Purchase.PurchaseState.PURCHASED, "sig");
+        }
+        billing.restoreTransaction();
+        await(() -> heard.size() == 4);
+        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("success gem", "success box", "success key")));
+        Map<String, Object> prices = new HashMap<>();
+        for (SdkServer.Call call; (call = server.awaitCall("bankCheckReceipt", 0)) != null; ) {
+            prices.put(call.json().getString("productSku"), call.json().get("price"));
+        }
+        assertEquals(2.99, prices.get("key"));
     }
 
     @Test

@@ -15,6 +15,9 @@ import games.my.mrgs.MRGService;
 import games.my.mrgs.TestService;
 import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +51,38 @@ public class MRGServiceTest {
         }
         assertTrue(log(), log().contains("recommendations:"));
         assertTrue(log(), log().contains("Test: a reported problem"));
+    }
+
+    /**
+     * Runs one integration check and gives its report.
+     */
+    private static String checkReport() throws Exception {
+        ShadowLog.clear();
+        MRGService.getInstance().checkIntegration();
+        for (long end = System.currentTimeMillis() + 5000; !log().contains("problems:")
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        return log();
+    }
+
+    @Test
+    public void billingIsReportedFromTheStartAndAnUnreachableServerOnlyInItsOwnReport() throws Exception {
+        // The diagnostics that earlier tests made in this sandbox are forgotten.
+        Field diagnostics = MRGSIntegrationCheck.class.getDeclaredField("diagnostics");
+        diagnostics.setAccessible(true);
+        ((Map<?, ?>) diagnostics.get(null)).clear();
+        TestService.start(MRGSPlatform.GOOGLE);
+        String first = checkReport();
+        assertTrue(first, first.contains("MRGSBilling{") && first.contains("MRGSBilling: products were not requested"));
+
+        String unreachable = "MRGService: the server could not be reached (java.io.IOException: HTTP 503)";
+        TestService.server().setAvailable(false);
+        assertTrue(checkReport().contains(unreachable));
+        TestService.server().setAvailable(true);
+        String next = checkReport();
+        assertTrue(next, next.contains("problems:") && !next.contains(unreachable));
     }
 
     @Test

@@ -7,6 +7,7 @@ import games.my.mrgs.internal.MRGSTransferManager;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,14 +86,16 @@ public final class MRGSIntegrationCheck {
 
             @Override
             public void onTransferFail(MRGSMap sent, String cause) {
-                addProblems("MRGService", "the server could not be reached (" + cause + ")");
-                logReport();
+                logReport("MRGService: the server could not be reached (" + cause + ")");
             }
         });
         MRGSTransferManager.addToSendingBuffer(request);
     }
 
-    private void logReport() {
+    /**
+     * The failures are this check's own, so they go to its report alone.
+     */
+    private void logReport(String... failures) {
         List<DiagnosticInfo> infos;
         synchronized (diagnostics) {
             infos = new ArrayList<>(diagnostics.values());
@@ -112,8 +115,10 @@ public final class MRGSIntegrationCheck {
             }
         }
         synchronized (problems) {
-            MRGSLog.d(TAG + "problems: " + (problems.isEmpty() ? "none" : ""));
-            for (String problem : problems) {
+            List<String> all = new ArrayList<>(problems);
+            all.addAll(Arrays.asList(failures));
+            MRGSLog.d(TAG + "problems: " + (all.isEmpty() ? "none" : ""));
+            for (String problem : all) {
                 MRGSLog.d(problem);
             }
         }

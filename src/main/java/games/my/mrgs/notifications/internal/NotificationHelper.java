@@ -23,7 +23,7 @@ import java.util.Map;
  * Makes the notifications of local and remote pushes. A remote push's data holds "id" (the push's
  * number on the server), "title", "message" and "dp", the developer payload as a JSON object.
  */
-final class NotificationHelper {
+public final class NotificationHelper {
     private static final String TAG = "[NotificationHelper] ";
 
     private NotificationHelper() {
@@ -56,7 +56,7 @@ final class NotificationHelper {
     /**
      * The app manifest's meta-data value of the key when it is not empty, else the given value.
      */
-    static String metaData(Context context, String key, String value) {
+    public static String metaData(Context context, String key, String value) {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;

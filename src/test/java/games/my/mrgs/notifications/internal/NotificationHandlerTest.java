@@ -8,6 +8,8 @@ import android.app.Activity;
 
 import backend.SdkServer;
 
+import com.huawei.hms.aaid.HmsInstanceId;
+
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.TestService;
@@ -41,6 +43,8 @@ public class NotificationHandlerTest {
 
     @Test
     public void aHuaweiTokenIsRegisteredAtOnceWhileTheAppIsActiveElseAtTheNextStart() throws Exception {
+        // Push Kit gives no token, so the one that onNewToken kept is taken.
+        HmsInstanceId.serviceMissing = true;
         Activity activity = TestService.start(MRGSPlatform.HUAWEI);
         MRGSHuaweiPushMessageService service = Robolectric.setupService(MRGSHuaweiPushMessageService.class);
         service.onNewToken("hms-active");
@@ -52,5 +56,6 @@ public class NotificationHandlerTest {
         assertNotNull(awaitRegistration("hms-inactive"));
         assertEquals("hms-inactive", NotificationHandler.readToken());
         assertFalse(NotificationTokenStore.getPushToken().isPresent());
+        HmsInstanceId.serviceMissing = false;
     }
 }

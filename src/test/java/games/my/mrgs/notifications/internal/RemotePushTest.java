@@ -9,6 +9,8 @@ import android.content.Context;
 
 import backend.SdkServer;
 
+import com.huawei.hms.aaid.HmsInstanceId;
+
 import games.my.mrgs.MRGSPlatform;
 import games.my.mrgs.TestService;
 import games.my.mrgs.notifications.MRGSNotificationCenter;
@@ -63,6 +65,16 @@ public class RemotePushTest {
     }
 
     @Test
+    public void onHuaweiTheTokenIsAskedOfPushKitAndARefreshIsStillRegistered() throws Exception {
+        HmsInstanceId.serviceMissing = false;
+        TestService.start(MRGSPlatform.HUAWEI);
+        assertNotNull(NotificationHandlerTest.awaitRegistration(null));
+
+        Robolectric.setupService(MRGSHuaweiPushMessageService.class).onNewToken("hms-refreshed");
+        assertNotNull(NotificationHandlerTest.awaitRegistration("hms-refreshed"));
+    }
+
+    @Test
     public void beforeTheServiceStartsADeliveryAndAHuaweiTokenAreKeptUntilItStarts() throws Exception {
         NotificationCenterImplTest.context();
         TestService.forget();
@@ -70,8 +82,11 @@ public class RemotePushTest {
         service.onMessageReceived(new com.huawei.hms.push.RemoteMessage(data(7003)));
         service.onNewToken("hms-before-start");
 
+        // Push Kit gives no token, so the one that onNewToken kept is taken.
+        HmsInstanceId.serviceMissing = true;
         TestService.start(MRGSPlatform.HUAWEI);
         assertEquals(7003L, TestService.server().awaitCall("PushNotificationDidDelivered", 5000).json().getLong("pushArtikulId"));
         assertNotNull(NotificationHandlerTest.awaitRegistration("hms-before-start"));
+        HmsInstanceId.serviceMissing = false;
     }
 }
