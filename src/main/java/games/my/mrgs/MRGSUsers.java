@@ -38,16 +38,16 @@ public final class MRGSUsers {
     }
 
     /**
-     * Reports the current user to the server as a cheater, with the game's own codes of what was
-     * found.
+     * Sends the game's statistics of a player, its id and country, to the server beside the
+     * current user.
      */
-    public void markUserAsCheater(int cheatType, int cheatValue) {
+    public void sendPlayerStatistics(int playerId, int countryId) {
         MRGSMap request = new MRGSMap();
-        request.put("GET", new MRGSMap("action", "markUserAsCheater"));
+        request.put("GET", new MRGSMap("action", "playerStatistics"));
         request.put("POST", new MRGSMap()
                 .addObject("userId", currentUserId)
-                .addObject("cheatType", cheatType)
-                .addObject("cheatValue", cheatValue));
+                .addObject("playerId", playerId)
+                .addObject("countryId", countryId));
         MRGSTransferManager.addToSendingBuffer(request);
     }
 }

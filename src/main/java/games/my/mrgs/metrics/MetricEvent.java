@@ -35,8 +35,7 @@ public final class MetricEvent {
     private static final int DEFAULT_OBJECT_ID = 0;
     
     /**
-     * Holds the builder's own map, not a copy, so later puts on that builder also show up in this
-     * event.
+     * A copy of the builder's map, so later puts on that builder do not change this event.
      */
     final Map<String, Object> params;
     
@@ -90,7 +89,7 @@ public final class MetricEvent {
     }
     
     private MetricEvent(Builder builder) {
-        this.params = builder.params; 
+        this.params = new HashMap<>(builder.params);
     }
     
     /**

@@ -254,7 +254,7 @@ public final class MRGSPushNotificationHandler {
         }
 
 		@Override
-		public void clickOnNotification(int idNotification, String title, String msg, MRGSMap dp, boolean isLocal) {
+		public synchronized void clickOnNotification(int idNotification, String title, String msg, MRGSMap dp, boolean isLocal) {
 			// metric for an opened push notification
 			MRGSMetrics.addMetric(-7, 1, 0, idNotification);
 
@@ -274,7 +274,7 @@ public final class MRGSPushNotificationHandler {
 		}
 
         @Override
-		public void receivedNotification(int idNotification, String title, String msg, MRGSMap dp, boolean isLocal) {
+		public synchronized void receivedNotification(int idNotification, String title, String msg, MRGSMap dp, boolean isLocal) {
 
 			if(_exDelegate == null) {
 				MRGSLog.d("PushNotifications receivedNotification store");
@@ -291,9 +291,10 @@ public final class MRGSPushNotificationHandler {
 		/**
 		 * Setting null only stops forwarding, and later calls are queued again. A non-null
 		 * delegate gets every queued call in arrival order before the queue and its file are
-		 * cleared.
+		 * cleared. The wrapper's lock is held throughout, so a call from another thread waits and
+		 * follows the queue.
 		 */
-		public void setDelegate(MRGSPushNotificationDelegate delegate) {
+		public synchronized void setDelegate(MRGSPushNotificationDelegate delegate) {
 			MRGSLog.d("PushNotifications setDelegateEx "  + delegate);
             _exDelegate = delegate;
 

@@ -15,6 +15,7 @@ import com.google.android.gms.common.a_2;
 import com.google.android.gms.common.e;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -178,7 +179,7 @@ public class AuthorizationManager {
         private void callSetGoogleAuthToken(final String email, final String token, final String message) {
             if (token == null || email == null || message == null) {
                 Log.d("AuthorizationManager", "email = " + email + ", token = " + token + ", message = " + message);
-                Log.d("AuthorizationManager", Thread.currentThread().getStackTrace().toString());
+                Log.d("AuthorizationManager", Arrays.toString(Thread.currentThread().getStackTrace()));
             }
             if (activity == null) {
                 Log.e(BattleCoreActivity.TAG, "callSetGoogleAuthToken no activity");

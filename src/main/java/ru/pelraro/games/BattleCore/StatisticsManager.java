@@ -75,7 +75,7 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
             SharedMessageDispatcher.getInstance().dispatch("CoreMessageType.USER_REGISTERED");
             SharedMessageDispatcher.getInstance().dispatchCustomMessage(new AuthorizationMessage(userId));
         } catch (RuntimeException e) {
-            Log.d(StatisticsManager.class.getName(), e.getLocalizedMessage());
+            Log.d(StatisticsManager.class.getName(), e.getLocalizedMessage() == null ? "null" : e.getLocalizedMessage());
         }
 
 
@@ -197,7 +197,7 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
 
     public static void sendPlayerStatistics(int playerId, int countryId) {
         try {
-            MRGSUsers.getInstance().markUserAsCheater(playerId, countryId);
+            MRGSUsers.getInstance().sendPlayerStatistics(playerId, countryId);
         } catch (Exception exc) {
             Log.e(StatisticsManager.class.getName(), exc.getMessage() == null ? "null" : exc.getMessage());
         }
@@ -228,7 +228,7 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
                 MRGSNotificationCenter.getInstance().setLocalDelegate(mrgsNotificationListener);
             }
         } catch (RuntimeException rte) {
-            Log.d(StatisticsManager.class.getName(), rte.getLocalizedMessage());
+            Log.d(StatisticsManager.class.getName(), rte.getLocalizedMessage() == null ? "null" : rte.getLocalizedMessage());
         }
     }
 

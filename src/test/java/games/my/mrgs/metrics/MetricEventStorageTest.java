@@ -19,7 +19,10 @@ public class MetricEventStorageTest {
     public void readAndClearGivesTheEventsOnce() {
         Context context = RuntimeEnvironment.getApplication();
         MetricEventStorage storage = new MetricEventStorage(context);
-        storage.addEvent(MetricEvent.newEvent(7).setLevel(2).build());
+        MetricEvent.Builder builder = MetricEvent.newEvent(7).setLevel(2);
+        MetricEvent first = builder.build();
+        builder.setLevel(3).build();
+        storage.addEvent(first);
         storage.addEvent(MetricEvent.newEvent("code").build());
         assertEquals(2, storage.getCount());
 

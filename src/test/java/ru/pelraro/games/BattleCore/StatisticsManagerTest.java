@@ -66,8 +66,8 @@ public class StatisticsManagerTest {
         assertEquals("[CoreMessageType.USER_REGISTERED, CoreMessageType.USER_AUTHORIZED]", heard.toString());
 
         StatisticsManager.sendPlayerStatistics(5, 3);
-        JSONObject cheater = TestApp.server().awaitCall("markUserAsCheater", 5000).json();
-        assertEquals("7 5 3", cheater.getString("userId") + " " + cheater.getInt("cheatType") + " " + cheater.getInt("cheatValue"));
+        JSONObject statistics = TestApp.server().awaitCall("playerStatistics", 5000).json();
+        assertEquals("7 5 3", statistics.getString("userId") + " " + statistics.getInt("playerId") + " " + statistics.getInt("countryId"));
         new StatisticsManager().logout();
         assertNull(MRGSUsers.getInstance().getCurrentUserId());
     }

@@ -37,19 +37,23 @@ public final class HuaweiVendorIdClient implements IdClient {
 
     /**
      * One worker thread per client, so queued fetches run one at a time. The thread polls the task
-     * and is held until the task completes.
+     * until it completes or the fetch gives up waiting.
      */
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     /**
-     * Blocks the caller for up to 15 seconds. On timeout, get throws TimeoutException. If the task
-     * fails, get throws ExecutionException wrapping the task's exception.
+     * Blocks the caller for up to 15 seconds. On timeout, get throws TimeoutException and the poll
+     * is cancelled. If the task fails, get throws ExecutionException wrapping the task's exception.
      */
     String fetchOdidBlocking(final Context context) throws Exception {
         final Task<OdidResult> t = OpenDevice.getOpenDeviceClient(context).getOdid();
         FutureTask<OdidResult> task = new FutureTask<>(new TaskRunner(t));
         executorService.submit(task);
-        return task.get(15, TimeUnit.SECONDS).getId();
+        try {
+            return task.get(15, TimeUnit.SECONDS).getId();
+        } finally {
+            task.cancel(true);
+        }
     }
 
     /**
