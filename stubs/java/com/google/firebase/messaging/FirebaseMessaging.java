@@ -5,7 +5,7 @@ package com.google.firebase.messaging;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
@@ -22,8 +22,8 @@ public class FirebaseMessaging {
         return new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
     }
 
-    public g<String> getToken() {
-        final g<String> task = new g<>();
+    public Task<String> getToken() {
+        final Task<String> task = new Task<>();
         new Thread(() -> task.setResult(keptToken(context))).start();
         return task;
     }

@@ -9,10 +9,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
-import com.google.android.gms.common.a_2;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -27,7 +28,7 @@ public class AuthorizationManager {
     private static final String SCOPE_USERNAME_EMAIL = "oauth2:https://www.googleapis.com/auth/userinfo.email";
 
     public static void chooseAccountIntent() {
-        Intent chooseAccountIntent = a_2.a(null, null, new String[]{"com.google"}, false, null, null, null, null);
+        Intent chooseAccountIntent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
         // Request code 21429 must match the case in onActivityResult that reports the chosen
         // account to native code.
         BattleCoreActivity.getActivity().startActivityForResult(chooseAccountIntent, 21429);
@@ -134,7 +135,7 @@ public class AuthorizationManager {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String token = com.google.android.gms.auth.a_2.a(activity, this.email, this.scope);
+                String token = GoogleAuthUtil.getToken(activity, this.email, this.scope);
                 callSetGoogleAuthToken(this.email, token, "");
             } catch (final GooglePlayServicesAvailabilityException playEx) {
                 // doInBackground runs on a worker thread, so the dialog is shown from the UI
@@ -142,8 +143,8 @@ public class AuthorizationManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        e.a(
-                                playEx.b(),
+                        GooglePlayServicesUtil.getErrorDialog(
+                                playEx.getConnectionStatusCode(),
                                 activity,
                                 0,
                                 new DialogInterface.OnCancelListener() {
@@ -158,7 +159,7 @@ public class AuthorizationManager {
                     }
                 });
             } catch (UserRecoverableAuthException recEx) {
-                Intent recoveryIntent = recEx.a();
+                Intent recoveryIntent = recEx.getIntent();
                 // The result arrives in onActivityResult under 21428, which either retries
                 // getToken or reports cancellation.
                 activity.startActivityForResult(recoveryIntent, 21428);

@@ -9,7 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.auth.a_2;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +71,7 @@ public class AuthorizationManagerTest {
     @Test
     public void missingPlayServicesShowTheirDialog() throws Exception {
         TestApp.start();
-        a_2.playServicesStatus = 1;
+        GoogleAuthUtil.playServicesStatus = 1;
         try {
             AuthorizationManager.getToken("a@x");
             for (long end = System.currentTimeMillis() + 5000; org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
@@ -79,7 +79,7 @@ public class AuthorizationManagerTest {
                 TestApp.idle();
             }
         } finally {
-            a_2.playServicesStatus = 0;
+            GoogleAuthUtil.playServicesStatus = 0;
         }
         org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
         TestApp.awaitNative("setGoogleAuthToken(a@x, , IOException)");

@@ -19,14 +19,13 @@ public class AppSetIdClient {
     }
 
     public Task<AppSetIdInfo> getAppSetIdInfo() {
-        final IdTask task = new IdTask();
+        final Task<AppSetIdInfo> task = new Task<>();
         new Thread(() -> {
             if (AppSet.serviceMissing) {
-                task.exception = new IllegalStateException("Google Play services are missing");
+                task.setException(new IllegalStateException("Google Play services are missing"));
             } else {
-                task.result = new AppSetIdInfo(keptId(context));
+                task.setResult(new AppSetIdInfo(keptId(context)));
             }
-            task.complete = true;
         }).start();
         return task;
     }
@@ -39,32 +38,5 @@ public class AppSetIdClient {
             preferences.edit().putString("id", id).apply();
         }
         return id;
-    }
-
-    private static final class IdTask extends Task<AppSetIdInfo> {
-
-        private volatile boolean complete = false;
-        private AppSetIdInfo result;
-        private Exception exception;
-
-        @Override
-        public boolean isComplete() {
-            return complete;
-        }
-
-        @Override
-        public boolean isSuccessful() {
-            return complete && exception == null;
-        }
-
-        @Override
-        public AppSetIdInfo getResult() {
-            return result;
-        }
-
-        @Override
-        public Exception getException() {
-            return exception;
-        }
     }
 }

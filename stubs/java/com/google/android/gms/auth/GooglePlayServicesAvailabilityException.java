@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' sign-in (its service is not here): Play services are missing or
-// unusable; b() gives their status.
+// unusable; getConnectionStatusCode() gives their status.
 package com.google.android.gms.auth;
 
 import android.content.Intent;
@@ -12,7 +12,7 @@ public class GooglePlayServicesAvailabilityException extends UserRecoverableAuth
         this.status = status;
     }
 
-    public int b() {
+    public int getConnectionStatusCode() {
         return status;
     }
 }

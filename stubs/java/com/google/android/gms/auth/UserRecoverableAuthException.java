@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' sign-in (its service is not here): a token request that the user can
-// let through on the screen that a() starts.
+// let through on the screen that getIntent() starts.
 package com.google.android.gms.auth;
 
 import android.content.Intent;
@@ -12,7 +12,7 @@ public class UserRecoverableAuthException extends GoogleAuthException {
         this.intent = intent;
     }
 
-    public Intent a() {
+    public Intent getIntent() {
         return intent;
     }
 }

@@ -2,8 +2,8 @@ package games.my.mrgs.notifications.internal.google;
 
 import android.content.Context;
 
-import com.google.android.gms.tasks.c_2;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -19,16 +19,16 @@ public class GooglePushMessaging implements PushMessaging {
     public void getToken(final Consumer<String> callback) {
         MRGSLog.function();
         FirebaseMessaging.getInstance().getToken()
-                .a(new c_2<String>() {
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void onComplete(g<String> task) {
-                        if (!task.e()) {
-                            Exception e = task.a();
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Exception e = task.getException();
                             MRGSLog.d(TAG + " getToken() failed, cause: " + e);
                             callback.accept(null);
                             return;
                         }
-                        String token = task.b();
+                        String token = task.getResult();
                         MRGSLog.vp(TAG + " getToken(), " + token);
                         callback.accept(token);
                     }

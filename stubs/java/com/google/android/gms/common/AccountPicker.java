@@ -9,11 +9,11 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public final class a_2 {
-    private a_2() {
+public final class AccountPicker {
+    private AccountPicker() {
     }
 
-    public static Intent a(Account selectedAccount, ArrayList<Account> allowableAccounts, String[] allowableAccountTypes,
+    public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts, String[] allowableAccountTypes,
                            boolean alwaysPromptForAccount, String descriptionOverrideText, String addAccountAuthTokenType,
                            String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
         return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes,

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import java.io.IOException;
 
-public final class a_2 {
+public final class GoogleAuthUtil {
     public static final String CONSENT_ACTION = "com.google.android.gms.auth.CONSENT";
 
     /**
@@ -18,10 +18,10 @@ public final class a_2 {
      */
     public static volatile int playServicesStatus = 0;
 
-    private a_2() {
+    private GoogleAuthUtil() {
     }
 
-    public static String a(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
+    public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
         if (playServicesStatus != 0) {
             throw new GooglePlayServicesAvailabilityException(playServicesStatus, "GooglePlayServicesNotAvailable", null);
         }

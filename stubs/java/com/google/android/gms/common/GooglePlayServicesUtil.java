@@ -7,11 +7,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-public final class e {
-    private e() {
+public final class GooglePlayServicesUtil {
+    private GooglePlayServicesUtil() {
     }
 
-    public static Dialog a(int status, Activity activity, int requestCode, DialogInterface.OnCancelListener cancelListener) {
+    public static Dialog getErrorDialog(int status, Activity activity, int requestCode, DialogInterface.OnCancelListener cancelListener) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play services are unavailable (status " + status + ").")
                 .setOnCancelListener(cancelListener)
