@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's access token (obfuscated member names, the ones the code calls;
-// Facebook's servers are not here): the token of the signed-in player and its expiry.
+// Stand-in for the Facebook SDK's access token (Facebook's servers are not here): the token of the
+// signed-in player and its expiry.
 package com.facebook;
 
 import java.util.Date;
@@ -19,7 +19,7 @@ public class AccessToken {
     /**
      * The token of the signed-in player; null while nobody is signed in.
      */
-    public static AccessToken sb() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -30,11 +30,11 @@ public class AccessToken {
     /**
      * True once the expiry has passed.
      */
-    public boolean Db() {
+    public boolean isExpired() {
         return !new Date().before(expires);
     }
 
-    public String Bb() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's request error (obfuscated member names, the ones the code calls;
-// Facebook's servers are not here): why a request failed, its code and message.
+// Stand-in for the Facebook SDK's request error (Facebook's servers are not here): why a request
+// failed, its code and message.
 package com.facebook;
 
 public class FacebookRequestError {
@@ -21,11 +21,11 @@ public class FacebookRequestError {
         this(INVALID_ERROR_CODE, message);
     }
 
-    public int sb() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String tb() {
+    public String getErrorMessage() {
         return message;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's graph request (obfuscated callback name, the one the code calls;
-// Facebook's servers are not here): holds the callback type of a request.
+// Stand-in for the Facebook SDK's graph request (Facebook's servers are not here): holds the callback
+// type of a request.
 package com.facebook;
 
 public class GraphRequest {
@@ -10,7 +10,7 @@ public class GraphRequest {
     /**
      * Hears the outcome of a request.
      */
-    public interface b_2 {
-        void onCompleted(D response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 }

@@ -5,9 +5,9 @@ package com.facebook.gamingservices.cloudgaming;
 import android.graphics.Bitmap;
 
 import com.facebook.AccessToken;
-import com.facebook.D;
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 public class AppToUserNotificationSender {
 
@@ -18,10 +18,10 @@ public class AppToUserNotificationSender {
      * Schedules the notification to reach the signed-in player after the interval (seconds).
      */
     public static void scheduleAppToUserNotification(String title, String body, Bitmap media, int timeInterval,
-                                                     String payload, GraphRequest.b_2 callback) {
-        AccessToken token = AccessToken.sb();
+                                                     String payload, GraphRequest.Callback callback) {
+        AccessToken token = AccessToken.getCurrentAccessToken();
         String problem = null;
-        if (token == null || token.Db()) {
+        if (token == null || token.isExpired()) {
             problem = "no signed-in player";
         } else if (title == null || title.isEmpty() || body == null || body.isEmpty()) {
             problem = "title and body are required";
@@ -30,6 +30,6 @@ public class AppToUserNotificationSender {
         } else if (timeInterval < 0) {
             problem = "time interval cannot be negative";
         }
-        callback.onCompleted(new D(problem == null ? null : new FacebookRequestError(problem)));
+        callback.onCompleted(new GraphResponse(null, null, problem == null ? null : new FacebookRequestError(problem)));
     }
 }

@@ -215,7 +215,7 @@ final class FacebookCloudBilling extends StoreBilling<Product, Purchase> impleme
     }
 
     private void failed(Product product, FacebookRequestError error) {
-        requestFail(MRGSBillingError.facebookError(error.sb(), error.tb()), product);
+        requestFail(MRGSBillingError.facebookError(error.getErrorCode(), error.getErrorMessage()), product);
     }
 
     private static Context context() {

@@ -48,7 +48,7 @@ public final class OwnedPurchasesCollector implements Collector<List<Purchase>> 
     private void onFailure(@NonNull FacebookRequestError fbError) {
         MRGSLog.error(TAG + " error loading transactions. Response message: " + fbError);
         // Passes the error through as a billing error built from the two Facebook error values.
-        resultCallback.onFailed(MRGSBillingError.facebookError(fbError.sb(), fbError.tb()));
+        resultCallback.onFailed(MRGSBillingError.facebookError(fbError.getErrorCode(), fbError.getErrorMessage()));
     }
 
     private void onSuccess(@Nullable JSONArray response) {

@@ -71,7 +71,7 @@ public final class ProductCollector implements Collector<List<Product>> {
 
     private void onFailure(@NonNull FacebookRequestError fbError) {
         MRGSLog.error(TAG + " error loading skuDetails. Response message: " + fbError);
-        resultCallback.onFailed(MRGSBillingError.facebookError(fbError.sb(), fbError.tb()));
+        resultCallback.onFailed(MRGSBillingError.facebookError(fbError.getErrorCode(), fbError.getErrorMessage()));
     }
 
     private void onSuccess(@Nullable JSONArray response) {

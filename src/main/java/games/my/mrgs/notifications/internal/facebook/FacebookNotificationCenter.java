@@ -11,8 +11,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.facebook.D;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.AppToUserNotificationSender;
 
 import games.my.mrgs.MRGS;
@@ -40,7 +40,7 @@ import java.util.Objects;
  * implemented. Every other operation logs "not supported" or returns a fixed empty, null, false or
  * true value. The instance passes itself as the completion callback for scheduling.
  */
-public final class FacebookNotificationCenter extends MRGSNotificationCenter implements GraphRequest.b_2 {
+public final class FacebookNotificationCenter extends MRGSNotificationCenter implements GraphRequest.Callback {
 
     private static final String TAG = "FacebookNotificationCenter";
     private static final String EXTRA_META_DATA_SMALL_ICON = "games.my.mrgs.notifications.small_notification_icon";
@@ -351,9 +351,9 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
      * are both only logged.
      */
     @Override
-    public void onCompleted(D d) {
-        if (d.a() != null) {
-            MRGSLog.d(TAG + " addLocalPush error: " + d.a());
+    public void onCompleted(GraphResponse response) {
+        if (response.getError() != null) {
+            MRGSLog.d(TAG + " addLocalPush error: " + response.getError());
         } else {
             MRGSLog.d(TAG + " addLocalPush succeed");
         }

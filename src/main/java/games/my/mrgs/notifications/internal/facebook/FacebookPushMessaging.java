@@ -28,12 +28,12 @@ public class FacebookPushMessaging implements PushMessaging {
     public void getToken(@NonNull Consumer<String> callback) {
         MRGSLog.function();
         try {
-            AccessToken token = AccessToken.sb();
-            if (token == null || token.Db()) {
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            if (token == null || token.isExpired()) {
                 MRGSLog.vp(TAG + " getToken(), failed: token is null or expired");
                 callback.accept(null);
             } else {
-                callback.accept(token.Bb());
+                callback.accept(token.getToken());
             }
         } catch (Throwable error) {
             MRGSLog.vp(TAG + " getToken(), failed: " + error);

@@ -43,7 +43,7 @@ public class FacebookNotificationCenterTest {
     @Test
     public void onFacebookCloudTheTokenIsRegisteredAndALocalPushIsScheduled() throws Exception {
         TestService.start(MRGSPlatform.FACEBOOK_CLOUD);
-        assertNotNull(NotificationHandlerTest.awaitRegistration(AccessToken.sb().Bb()));
+        assertNotNull(NotificationHandlerTest.awaitRegistration(AccessToken.getCurrentAccessToken().getToken()));
         MRGSNotificationCenter.getInstance().addLocalPush(push(60000));
         assertTrue(log(), log().contains("addLocalPush succeed"));
     }
