@@ -115,7 +115,7 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
       @Override
       public void run() {
         // Only "subs" items query subscriptions. Every other type queries in-app purchases.
-        Purchase.PurchasesResult queryResult = billingClient.queryPurchases(!item.type.equals("subs") ? "inapp" : "subs");
+        Purchase.PurchasesResult queryResult = billingClient.queryPurchases(!item.type.equals("subs") ? BillingClient.SkuType.INAPP : BillingClient.SkuType.SUBS);
 
         if (queryResult.getBillingResult().getResponseCode() != BillingResponseCode.OK) {
           String debugMessage = queryResult.getBillingResult().getDebugMessage();
@@ -415,7 +415,7 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
         MRGSThreadUtil.invokeInBackground(new Runnable() {
           @Override
           public void run() {
-            Purchase.PurchasesResult queryResult = billingClient.queryPurchases("subs");
+            Purchase.PurchasesResult queryResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
 
             if (queryResult.getBillingResult().getResponseCode() != BillingResponseCode.OK) {
               String debugMessage = queryResult.getBillingResult().getDebugMessage();
@@ -1042,12 +1042,12 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
     MRGSLog.function(true);
     MRGSLog.d("MRGSGoogleBilling requestSuccess answer: " + purchase);
 
-    MRGSMap sendingParams = (MRGSMap) params.get("SENDING_PARAMS");
+    MRGSMap sendingParams = (MRGSMap) params.get(MRGSRequest.SENDING_PARAMS);
 
     // When the server answer carries no SKU, it is recovered from the GOOGLE_ITEM purchase info in
     // the sending params.
     if (MRGSStringUtils.isEmpty(sku) && sendingParams != null) {
-      String googleItem = (String) sendingParams.get("GOOGLE_ITEM");
+      String googleItem = (String) sendingParams.get(MRGSRequest.BankCheckReceipt.GOOGLE_ITEM);
       if (!MRGSStringUtils.isEmpty(googleItem)) {
         sku = BillingProduct.createWithPurchaseInfo(googleItem).getSku();
       }

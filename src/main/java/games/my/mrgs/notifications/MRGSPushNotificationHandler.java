@@ -256,7 +256,7 @@ public final class MRGSPushNotificationHandler {
 		@Override
 		public synchronized void clickOnNotification(int idNotification, String title, String msg, MRGSMap dp, boolean isLocal) {
 			// metric for an opened push notification
-			MRGSMetrics.addMetric(-7, 1, 0, idNotification);
+			MRGSMetrics.addMetric(MRGSMetrics.NOTIFICATION_CLICK, 1, 0, idNotification);
 
 
 			// The metric above is recorded whether or not a delegate is set. Without a delegate

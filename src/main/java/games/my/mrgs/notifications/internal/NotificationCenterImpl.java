@@ -287,7 +287,7 @@ public class NotificationCenterImpl extends MRGSNotificationCenter {
         if (facebook != null) {
             return facebook.areNotificationsEnabled(context);
         }
-        return Build.VERSION.SDK_INT < 24 || manager(context).areNotificationsEnabled();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || manager(context).areNotificationsEnabled();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class NotificationCenterImpl extends MRGSNotificationCenter {
             return facebook.getNotificationChannels(context);
         }
         List<MRGSNotificationChannel> channels = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             for (NotificationChannel channel : manager(context).getNotificationChannels()) {
                 MRGSNotificationChannel mrgsChannel = new MRGSNotificationChannel(channel.getId(), String.valueOf(channel.getName()));
                 mrgsChannel.setImportance(channel.getImportance());
@@ -338,7 +338,7 @@ public class NotificationCenterImpl extends MRGSNotificationCenter {
             return facebook.getNotificationChannelGroups(context);
         }
         List<MRGSNotificationChannelGroup> groups = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             for (NotificationChannelGroup group : manager(context).getNotificationChannelGroups()) {
                 groups.add(new MRGSNotificationChannelGroup(group.getId(), String.valueOf(group.getName())));
             }
@@ -351,7 +351,7 @@ public class NotificationCenterImpl extends MRGSNotificationCenter {
         if (facebook != null) {
             return facebook.isNotificationChannelExists(context, channelId);
         }
-        return Build.VERSION.SDK_INT >= 26 && manager(context).getNotificationChannel(channelId) != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager(context).getNotificationChannel(channelId) != null;
     }
 
     @Override
@@ -371,7 +371,7 @@ public class NotificationCenterImpl extends MRGSNotificationCenter {
     public void createNotificationChannel(Context context, MRGSNotificationChannel channel) {
         if (facebook != null) {
             facebook.createNotificationChannel(context, channel);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel systemChannel = new NotificationChannel(channel.getId(), channel.getName(), channel.getImportance());
             systemChannel.setGroup(channel.getGroupId());
             manager(context).createNotificationChannel(systemChannel);
@@ -382,7 +382,7 @@ public class NotificationCenterImpl extends MRGSNotificationCenter {
     public void createNotificationChannelGroup(Context context, MRGSNotificationChannelGroup channelGroup) {
         if (facebook != null) {
             facebook.createNotificationChannelGroup(context, channelGroup);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager(context).createNotificationChannelGroup(new NotificationChannelGroup(channelGroup.getId(), channelGroup.getName()));
         }
     }
@@ -391,7 +391,7 @@ public class NotificationCenterImpl extends MRGSNotificationCenter {
     public void deleteNotificationChannel(Context context, String channelId) {
         if (facebook != null) {
             facebook.deleteNotificationChannel(context, channelId);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager(context).deleteNotificationChannel(channelId);
         }
     }
@@ -400,7 +400,7 @@ public class NotificationCenterImpl extends MRGSNotificationCenter {
     public void deleteNotificationChannelGroup(Context context, String channelGroupId) {
         if (facebook != null) {
             facebook.deleteNotificationChannelGroup(context, channelGroupId);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager(context).deleteNotificationChannelGroup(channelGroupId);
         }
     }

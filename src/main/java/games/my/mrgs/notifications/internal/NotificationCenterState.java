@@ -1,6 +1,7 @@
 package games.my.mrgs.notifications.internal;
 
 import games.my.mrgs.MRGS;
+import games.my.mrgs.notifications.MRGSNotificationCenter;
 
 /**
  * Holds the local and remote notification switches in memory and mirrors them to MRGS user
@@ -18,13 +19,13 @@ class NotificationCenterState {
     private boolean isLocalPushEnabled = LOCAL_PUSH_ENABLED_DEFAULT_VALUE;
     private boolean isRemotePushEnabled = REMOTE_PUSH_ENABLED_DEFAULT_VALUE;
 
-    // Type 2 is local, type 3 is remote, anything else means both.
+    // Any type other than local or remote means both.
     private void changeNotificationType(int notificationType, boolean isEnabled) {
         switch (notificationType) {
-            case 2:
+            case MRGSNotificationCenter.NOTIFICATIONS_TYPE_LOCAL:
                 isLocalPushEnabled = isEnabled;
                 break;
-            case 3:
+            case MRGSNotificationCenter.NOTIFICATIONS_TYPE_REMOTE:
                 isRemotePushEnabled = isEnabled;
                 break;
             default:
@@ -63,12 +64,12 @@ class NotificationCenterState {
 
     boolean isNotificationsEnabled(int notificationType) {
         switch (notificationType) {
-            case 2:
+            case MRGSNotificationCenter.NOTIFICATIONS_TYPE_LOCAL:
                 return isLocalPushEnabled;
-            case 3:
+            case MRGSNotificationCenter.NOTIFICATIONS_TYPE_REMOTE:
                 return isRemotePushEnabled;
             default:
-                // Any type other than 2 or 3 reports true only when both are on, matching how
+                // Any other type reports true only when both are on, matching how
                 // changeNotificationType treats it as both.
                 return isLocalPushEnabled && isRemotePushEnabled;
         }

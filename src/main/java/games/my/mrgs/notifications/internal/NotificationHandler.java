@@ -93,7 +93,7 @@ public final class NotificationHandler {
 
     public static void runService() {
         // Below API level 9 no token is requested at all.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             MRGSLog.error(TAG + "GCM is not supported on API level < 9");
             return;
         }

@@ -116,7 +116,7 @@ public final class NotificationHelper {
             }
             String channelId = center.isNotificationChannelExists(context, push.getChannelId())
                     ? push.getChannelId() : MRGSNotificationCenter.DEFAULT_CHANNEL_ID;
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
             int smallIcon = imageId(context, push.getIcon());
             smallIcon = smallIcon != 0 ? smallIcon : imageId(context, center.getPushIcon());
