@@ -697,10 +697,10 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
   private void purchaseComplete(Purchase purchase) {
     MRGSLog.function();
 
-    Optional<MRGSGoogleBillingProduct> frame = getProductInfoInternal(getSkuFromPurchase(purchase));
+    Optional<MRGSGoogleBillingProduct> itemOpt = getProductInfoInternal(getSkuFromPurchase(purchase));
 
-    if (frame.isPresent()) {
-      MRGSGoogleBillingProduct item = frame.get();
+    if (itemOpt.isPresent()) {
+      MRGSGoogleBillingProduct item = itemOpt.get();
       String purchaseInfo = item.getSkuDetailsOriginalJson();
       String purchaseData = purchase.getOriginalJson();
       String signature = purchase.getSignature();
@@ -855,7 +855,7 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
       MRGSBillingProduct itemInfo = currentPurchaseRequest.isPresent() ? new BillingProduct(currentPurchaseRequest.get().getProductId()) : null;
       String sku = itemInfo != null ? itemInfo.getSku() : "";
 
-      MRGSError transaction = MRGSBillingError.MRGSBillingError(0, "User canceled purchase");
+      MRGSError error = MRGSBillingError.MRGSBillingError(0, "User canceled purchase");
       Optional<String> developerPayload = currentPurchaseRequest.isPresent() ? currentPurchaseRequest.get().getDeveloperPayload() : Optional.of("");
       // Every path leaves a payload, so the result always carries at least an empty string.
       if (developerPayload == null || !developerPayload.isPresent()) {
@@ -865,7 +865,7 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
       callPurchaseCanceledDelegate(new BankPurchaseResult(
           sku,
           itemInfo,
-          transaction,
+          error,
           developerPayload.get()));
     }
   }

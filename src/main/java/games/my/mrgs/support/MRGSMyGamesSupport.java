@@ -495,12 +495,12 @@ public final class MRGSMyGamesSupport {
 
     private void requestAccountDeletion(
             String userId,
-            String openDUID,
+            String openUDID,
             BiConsumer<MRGSMyGamesSupportTicket, MRGSError> callback) {
         synchronized (deleteProfileCallbacks) {
             if (deleteProfileCallbacks.isEmpty()) {
                 deleteProfileCallbacks.add(callback);
-                api.deleteProfile(userId, openDUID);
+                api.deleteProfile(userId, openUDID);
             } else {
                 deleteProfileCallbacks.add(callback);
             }

@@ -118,13 +118,13 @@ public class Device
         }
     }
 
-    public static boolean isApplicationExist(String uri) {
+    public static boolean isApplicationExist(String packageName) {
         Activity activity = BattleCoreActivity.getActivity();
         Context context = activity.getApplicationContext();
         PackageManager pm = context.getPackageManager();
         try {
-            // The argument is used as a package name. NameNotFoundException maps to false.
-            pm.getPackageInfo(uri, 0);
+            // NameNotFoundException maps to false.
+            pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

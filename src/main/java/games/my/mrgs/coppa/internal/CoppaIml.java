@@ -70,7 +70,7 @@ public final class CoppaIml extends MRGSCOPPA {
      * parsed on the calling thread and only delivery moves to the UI thread. With a null callback
      * the response is dropped unparsed.
      */
-    private void checkResultInternal(final List<String> emails, final OnResponseCallback<MRGSCheckEmailResult> callback) {
+    private void checkEmailsInternal(final List<String> emails, final OnResponseCallback<MRGSCheckEmailResult> callback) {
         api.checkEmail(emails, new Callback<JSONArray>() {
             @Override
             public void onFailure(final Exception exception) {
@@ -210,7 +210,7 @@ public final class CoppaIml extends MRGSCOPPA {
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
-                checkResultInternal(emails, callback);
+                checkEmailsInternal(emails, callback);
             }
         });
     }

@@ -46,8 +46,8 @@ public final class GoogleVendorIdClient implements IdClient {
      * is cancelled. If the task fails, get throws ExecutionException wrapping the task's exception.
      */
     String fetchAppSetIdBlocking(final Context context) throws Exception, NoClassDefFoundError {
-        final Task<AppSetIdInfo> t = AppSet.getClient(context).getAppSetIdInfo();
-        FutureTask<AppSetIdInfo> task = new FutureTask<>(new TaskRunner(t));
+        final Task<AppSetIdInfo> appSetIdTask = AppSet.getClient(context).getAppSetIdInfo();
+        FutureTask<AppSetIdInfo> task = new FutureTask<>(new TaskRunner(appSetIdTask));
         executorService.submit(task);
         try {
             return task.get(15, TimeUnit.SECONDS).getId();

@@ -46,8 +46,8 @@ public final class HuaweiVendorIdClient implements IdClient {
      * is cancelled. If the task fails, get throws ExecutionException wrapping the task's exception.
      */
     String fetchOdidBlocking(final Context context) throws Exception {
-        final Task<OdidResult> t = OpenDevice.getOpenDeviceClient(context).getOdid();
-        FutureTask<OdidResult> task = new FutureTask<>(new TaskRunner(t));
+        final Task<OdidResult> odidTask = OpenDevice.getOpenDeviceClient(context).getOdid();
+        FutureTask<OdidResult> task = new FutureTask<>(new TaskRunner(odidTask));
         executorService.submit(task);
         try {
             return task.get(15, TimeUnit.SECONDS).getId();

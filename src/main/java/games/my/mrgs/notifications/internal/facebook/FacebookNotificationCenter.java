@@ -79,12 +79,12 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
     /**
      * Looks in drawable first, then mipmap. Returns 0 when neither has the name.
      */
-    private int getImageId(Context context, String iconResId) {
+    private int getImageId(Context context, String iconResName) {
         String packageName = context.getPackageName();
         Resources resources = context.getResources();
-        int resourceId = resources.getIdentifier(iconResId, "drawable", packageName);
+        int resourceId = resources.getIdentifier(iconResName, "drawable", packageName);
         if (resourceId == 0) {
-            resourceId = resources.getIdentifier(iconResId, "mipmap", packageName);
+            resourceId = resources.getIdentifier(iconResName, "mipmap", packageName);
         }
         return resourceId;
     }
@@ -174,15 +174,15 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
     @Override
     public void addLocalPush(@NonNull MRGSPushNotification pushN) {
         MRGSLog.function();
-        String message = pushN.getTitle();
-        String link = pushN.getMessage();
+        String title = pushN.getTitle();
+        String body = pushN.getMessage();
         // Negative intervals are rejected. Zero is accepted.
         int interval = (int) (pushN.getDate().getTime() / 1000 - MRGS.timeUnix());
         if (interval < 0) {
             MRGSLog.error(TAG + " addLocalPush failed, the notification date cannot be less than the current date");
             return;
         }
-        String ref = pushN.getDeveloperPayload().asJsonString();
+        String payload = pushN.getDeveloperPayload().asJsonString();
         Context context = MRGService.getAppContext();
         // A bitmap is required. If none of the four icon names resolves, nothing is scheduled.
         Bitmap media = getMedia(context, pushN);
@@ -195,7 +195,7 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
             MRGSLog.d(TAG + " addLocalPush with interval: " + interval);
             // Failures thrown here are only logged, and the caller gets no signal. The
             // asynchronous result arrives in onCompleted.
-            AppToUserNotificationSender.scheduleAppToUserNotification(message, link, media, interval, ref, this);
+            AppToUserNotificationSender.scheduleAppToUserNotification(title, body, media, interval, payload, this);
         } catch (Throwable err) {
             MRGSLog.d(TAG + " addLocalPush failed: " + err);
         }
@@ -285,7 +285,7 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
     }
 
     @Override
-    public void deleteNotificationChannel(Context context, String group) {
+    public void deleteNotificationChannel(Context context, String channelId) {
         MRGSLog.d(TAG + " deleteNotificationChannel not supported");
     }
 
