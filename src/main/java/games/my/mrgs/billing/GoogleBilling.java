@@ -469,8 +469,7 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
                 paramsBuilder.setSubscriptionUpdateParams(subscriptionUpdateParams);
                 BillingFlowParams flowParams = paramsBuilder.build();
 
-                BillingResult billingResult;
-                billingResult = billingClient.launchBillingFlow(activity, flowParams);
+                BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
 
                 if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                   if (billingResult.getResponseCode() == BillingResponseCode.SERVICE_DISCONNECTED) {

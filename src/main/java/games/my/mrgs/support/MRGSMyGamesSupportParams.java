@@ -379,7 +379,7 @@ public class MRGSMyGamesSupportParams implements Parcelable {
         this.text = in.readString();
         this.extraParam = in.readString();
         // Any byte other than 1 reads as false.
-        this.fullscreen = in.readByte() == (byte) 1;
+        this.fullscreen = in.readByte() == 1;
         this.localizationLanguage = in.readString();
     }
 

@@ -85,7 +85,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
      * Explains the permissions with the text of descrId, then asks for them. When the user refuses
      * one, the text of cancelId follows. Native code hears when the check is over.
      */
-    public void checkPermissions(final List permissions, String descrId, String cancelId) {
+    public void checkPermissions(final List<String> permissions, String descrId, String cancelId) {
         permissionsCancelText = Localization.tr(cancelId);
         new AlertDialog.Builder(this)
                 .setTitle(Localization.tr("LID Android permissions header"))
@@ -94,9 +94,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        @SuppressWarnings("unchecked")
-                        List<String> names = (List<String>) permissions;
-                        requestPermissions(names.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
+                        requestPermissions(permissions.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
                     }
                 })
                 .show();

@@ -51,7 +51,7 @@ public class Device
             if (memoryValue != null) {
                 // A missing value leaves 0. A non-numeric value also gives 0, through the catch
                 // below.
-                maxMemory =  Integer.valueOf(memoryValue);
+                maxMemory = Integer.parseInt(memoryValue);
             }
         } catch (Exception ex) {
             maxMemory = 0;
@@ -63,7 +63,7 @@ public class Device
         ConnectivityManager cm = (ConnectivityManager)BattleCoreActivity.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // Only a connected active network counts. One that is still connecting reports false.
-        return (netInfo == null || !netInfo.isConnected()) ? false : true;
+        return netInfo != null && netInfo.isConnected();
     }
 
     public static boolean isWiFiEnabled() {
@@ -79,17 +79,15 @@ public class Device
     }
 
     public static long getFreeSpace(String path) {
-        long appFreeSpaceInMb = 0L;
         StatFs statFs = new StatFs(path);
         // Available space in whole MiB, rounded down. For example, 262144 blocks of 4096 bytes
         // gives 1024.
-        appFreeSpaceInMb = (long) ((statFs.getAvailableBlocks() / 1024. / 1024.) * statFs.getBlockSize());
+        long appFreeSpaceInMb = (long) ((statFs.getAvailableBlocks() / 1024. / 1024.) * statFs.getBlockSize());
         return appFreeSpaceInMb;
     }
 
     public static void startApplication(String appName) {
         Activity activity = BattleCoreActivity.getActivity();
-        Context context = activity.getApplicationContext();
 
         // Matches the launcher entry of the named package. Only the package narrows the query, not
         // a class name.

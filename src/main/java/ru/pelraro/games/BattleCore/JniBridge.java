@@ -79,7 +79,7 @@ public class JniBridge {
     }
 
     public static void checkPermissions() {
-        final List permissionsList = BattleCoreActivity.getActivity().getPermissions();
+        final List<String> permissionsList = BattleCoreActivity.getActivity().getPermissions();
         // With nothing to request, the checking flag stays untouched and no dialog appears.
         if (permissionsList.isEmpty()) {
             return;

@@ -24,8 +24,7 @@ public class AdvertisingCompleteRequest extends MRGSRequest {
 
         // skipped is posted as the int 1 or 0, while sent_by_timer below uses the strings "1" and
         // "0".
-        int watchResult = skipped ? 1 : 0;
-        request.mPost.put("skipped", watchResult);
+        request.mPost.put("skipped", skipped ? 1 : 0);
 
         // Stamps the current time in seconds, for example 1500 ms becomes "1.500".
         request.mPost.put(J_QUEUE_ADDING_DATE, convertAndroidToIosTime(System.currentTimeMillis()));

@@ -66,8 +66,7 @@ public final class FacebookNotificationCenter extends MRGSNotificationCenter imp
     /**
      * Returns null when the name resolves to no drawable or mipmap resource.
      */
-    private Bitmap
-    getBitmap(Context context, String iconResName) {
+    private Bitmap getBitmap(Context context, String iconResName) {
         Bitmap b = null;
         int resourceId = getImageId(context, iconResName);
         if (resourceId != 0) {
