@@ -115,7 +115,8 @@ final class GoogleBilling extends MRGSBilling implements BillingStarter, Purchas
       @Override
       public void run() {
         // Only "subs" items query subscriptions. Every other type queries in-app purchases.
-        Purchase.PurchasesResult queryResult = billingClient.queryPurchases(!item.type.equals("subs") ? BillingClient.SkuType.INAPP : BillingClient.SkuType.SUBS);
+        Purchase.PurchasesResult queryResult = billingClient.queryPurchases(
+            !item.type.equals("subs") ? BillingClient.SkuType.INAPP : BillingClient.SkuType.SUBS);
 
         if (queryResult.getBillingResult().getResponseCode() != BillingResponseCode.OK) {
           String debugMessage = queryResult.getBillingResult().getDebugMessage();
